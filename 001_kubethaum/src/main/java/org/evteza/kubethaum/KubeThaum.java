@@ -1,0 +1,8 @@
+package org.evteza.kubethaum;
+
+import net.neoforged.fml.common.Mod;
+
+@Mod(KubeThaum.ID)
+public final class KubeThaum {
+	public static final String ID = "kubethaum";
+}
