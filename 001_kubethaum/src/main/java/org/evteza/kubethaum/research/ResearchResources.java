@@ -76,13 +76,15 @@ public final class ResearchResources implements ResourceManager {
         // Originals come from the unwrapped manager, so scripts see pack data only.
         var event = new ResearchEventJS(
                 read(resources, ENTRY_DIR),
-                read(resources, CATEGORY_DIR));
+                read(resources, CATEGORY_DIR),
+                ProgressFlags.of(resources));
         ThaumaturgeEvents.RESEARCH.post(ScriptType.SERVER, event);
         // Throws on script failure or invalid data, which aborts the whole load.
         var changes = event.finish();
         // Item IDs are checked against the item registry, which must already be populated at this
         // point.
         ResearchValidator.validateItems(changes.entries(), BuiltInRegistries.ITEM::containsKey);
+        ResearchValidator.validateCategoryIcons(changes.categories(), BuiltInRegistries.ITEM::containsKey);
 
         var overlay = new LinkedHashMap<Identifier, Resource>();
         var source = holder.kjs$getScriptManager().internalDataPack;

@@ -180,12 +180,12 @@ public final class ResearchScriptCheck {
 	private ResearchScriptCheck() {
 	}
 
-	public static Result check(List<Source> sources, Map<String, JsonObject> entries, Map<String, JsonObject> categories, Predicate<Identifier> knownItem) {
+	public static Result check(List<Source> sources, Map<String, JsonObject> entries, Map<String, JsonObject> categories, Predicate<Identifier> knownItem, ProgressFlags progressFlags) {
 		var problems = new ArrayList<Problem>();
 		var locations = new LinkedHashMap<String, Location>();
 		var handlers = new ArrayList<Handler>();
 		var skipped = new int[1];
-		var event = new ResearchEventJS(entries, categories);
+		var event = new ResearchEventJS(entries, categories, progressFlags);
 		var factory = new ContextFactory() {
 			@Override
 			protected Context createContext() {
@@ -276,6 +276,7 @@ public final class ResearchScriptCheck {
 					try {
 						changes = event.finish();
 						ResearchValidator.validateItems(changes.entries(), knownItem);
+						ResearchValidator.validateCategoryIcons(changes.categories(), knownItem);
 					} catch (RuntimeException error) {
 						// Errors from finish and item validation have no script stack, so the
 						// message is matched back to a recorded location.

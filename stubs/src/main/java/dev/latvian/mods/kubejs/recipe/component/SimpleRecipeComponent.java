@@ -1,0 +1,35 @@
+// Stand-in for KubeJS's SimpleRecipeComponent: a component that reads script values as JSON through its codec.
+package dev.latvian.mods.kubejs.recipe.component;
+
+import com.mojang.serialization.Codec;
+
+import dev.latvian.mods.kubejs.recipe.RecipeScriptContext;
+import dev.latvian.mods.kubejs.util.JsonUtils;
+import dev.latvian.mods.rhino.type.TypeInfo;
+
+public class SimpleRecipeComponent<T> implements RecipeComponent<T> {
+	private final RecipeComponentType type;
+	protected final Codec<T> codec;
+
+	/** The type info is the script-side type hint; nothing here reads it. */
+	public SimpleRecipeComponent(RecipeComponentType type, Codec<T> codec, TypeInfo typeInfo) {
+		this.type = type;
+		this.codec = codec;
+	}
+
+	@Override
+	public RecipeComponentType type() {
+		return type;
+	}
+
+	@Override
+	public Codec<T> codec() {
+		return codec;
+	}
+
+	/** Fails with the codec's message. */
+	@Override
+	public T wrap(RecipeScriptContext context, Object from) {
+		return codec.parse(context.ops().json(), JsonUtils.of(context.cx(), from)).getOrThrow();
+	}
+}

@@ -1,0 +1,49 @@
+// Stand-in for the Rhino fork's Scriptable: a script object whose members take the Context.
+package dev.latvian.mods.rhino;
+
+/**
+ * get/has/put act on the object's own properties; the prototype chain is walked by the script
+ * engine. Numeric keys default to their string form.
+ */
+public interface Scriptable {
+	Object NOT_FOUND = org.mozilla.javascript.Scriptable.NOT_FOUND;
+
+	String getClassName();
+
+	Object get(Context cx, String name, Scriptable start);
+
+	boolean has(Context cx, String name, Scriptable start);
+
+	void put(Context cx, String name, Scriptable start, Object value);
+
+	Object[] getIds(Context cx);
+
+	default Object get(Context cx, int index, Scriptable start) {
+		return get(cx, Integer.toString(index), start);
+	}
+
+	default boolean has(Context cx, int index, Scriptable start) {
+		return has(cx, Integer.toString(index), start);
+	}
+
+	default void put(Context cx, int index, Scriptable start, Object value) {
+		put(cx, Integer.toString(index), start, value);
+	}
+
+	default void delete(Context cx, String name) {
+	}
+
+	default Scriptable getPrototype() {
+		return null;
+	}
+
+	default void setPrototype(Scriptable prototype) {
+	}
+
+	default Scriptable getParentScope() {
+		return null;
+	}
+
+	default void setParentScope(Scriptable parent) {
+	}
+}

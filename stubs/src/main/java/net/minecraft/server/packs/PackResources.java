@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's PackResources: one data pack, read by path.
+package net.minecraft.server.packs;
+
+import java.io.InputStream;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.IoSupplier;
+
+public interface PackResources {
+	String packId();
+
+	Set<String> getNamespaces();
+
+	/** The pack's files under data/&lt;namespace&gt;/&lt;path&gt;/ whose ids start with the path. */
+	Map<Identifier, IoSupplier<InputStream>> listResources(String path);
+}
