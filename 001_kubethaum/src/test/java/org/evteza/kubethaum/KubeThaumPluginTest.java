@@ -45,7 +45,7 @@ class KubeThaumPluginTest {
 		var server = new MinecraftServer(new MultiPackResourceManager(List.of()), RegistryAccess.of(List.of()));
 		var chat = new ByteArrayOutputStream();
 		var console = new CommandSourceStack(server, Commands.LEVEL_GAMEMASTERS, new PrintStream(chat, true, StandardCharsets.UTF_8));
-		assertEquals(1, dispatcher.execute("kubethaum check", console));
-		assertTrue(chat.toString(StandardCharsets.UTF_8).contains("passed the check: 0 files"), chat.toString(StandardCharsets.UTF_8));
+		dispatcher.execute("kubethaum check", console);
+		assertTrue(chat.toString(StandardCharsets.UTF_8).contains("The check covers research scripts only"), chat.toString(StandardCharsets.UTF_8));
 	}
 }

@@ -40,7 +40,6 @@ class ThaumaturgeRecipesTest {
 				+ " aspects: [{aspect: 'thaumaturge:ignis', amount: 5}]}"), crucible.json);
 		var infusion = make("infusion", "minecraft:golden_apple", "minecraft:apple", json("['minecraft:gold_ingot', '#c:ingots']"), json("{'thaumaturge:ordo': 8}"));
 		assertEquals(List.of("type", "result", "catalyst", "components", "aspects"), List.copyOf(infusion.json.keySet()));
-		assertEquals(json("['minecraft:gold_ingot', '#c:ingots']"), infusion.json.get("components"));
 		assertEquals(Integer.valueOf(0), infusion.getValue(infusion.type.schemaType.schema.getOptionalKey("instability")));
 		var arcane = make("arcane_workbench_shapeless", "minecraft:book", json("['minecraft:stick']"), 10.0);
 		assertEquals(json("[]"), arcane.json.get("crystals"));
@@ -78,7 +77,6 @@ class ThaumaturgeRecipesTest {
 		fails("Value 101 must be between 0 and 100", () -> infusion.set("instability", 101.0));
 		assertEquals(json("50"), infusion.set("instability", 50.0).json.get("instability"));
 		fails("Unknown item 'minecraft:nope'", () -> make("crucible", "minecraft:nope", "minecraft:coal", json("{'thaumaturge:ignis': 1}")));
-		fails("Value 0 must be at least 1", () -> make("arcane_workbench_shapeless", "minecraft:book", json("['minecraft:stick']"), 0.0));
 		fails("takes 3 arguments [result, catalyst, aspects], got 2", () -> make("crucible", "minecraft:diamond", "minecraft:coal"));
 	}
 

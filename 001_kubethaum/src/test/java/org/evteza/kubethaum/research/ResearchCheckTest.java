@@ -61,8 +61,8 @@ class ResearchCheckTest {
 
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
-		"event.create('kubethaum:x')~.complexity(5)|a.js:3: Research 'kubethaum:x', field 'complexity': Complexity must be 1, 2 or 3",
-		"event.create('kubethaum:x').stage(s => s.text('t'))~.parent('thaumaturge:nope')|a.js:3: Research 'kubethaum:x', field 'parents': unknown ID 'thaumaturge:nope'",
+		"let r = event.create('kubethaum:x')~r.complexity(5)|a.js:3: Research 'kubethaum:x', field 'complexity': Complexity must be 1, 2 or 3",
+		"let r = event.create('kubethaum:x').stage(s => s.text('t'))~r.parent('thaumaturge:nope')|a.js:3: Research 'kubethaum:x', field 'parents': unknown ID 'thaumaturge:nope'",
 		"event.edit('thaumaturge:first_steps')~.parent('thaumaturge:aspects')|a.js:2: Research 'thaumaturge:first_steps': completion dependency cycle",
 		"event.category('kubethaum:lore').itemIcon('minecraft:nothing')|a.js:2: Category 'kubethaum:lore', field 'icon': Unknown item 'minecraft:nothing'",
 		"event.scriptFailed(null)|a.js:2: ",

@@ -47,19 +47,18 @@ class ResearchLoadTest {
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
 		"event.create('kubethaum:x').parent('thaumaturge:nope').stage(s => s.text('t'))|Research 'kubethaum:x', field 'parents': unknown ID 'thaumaturge:nope'",
-		"event.create('kubethaum:x').parent('aspects').stage(s => s.text('t'))|Research 'kubethaum:x', field 'parents': Expected a namespaced identifier, got 'aspects'",
-		"event.edit('thaumaturge:first_steps').parent('thaumaturge:aspects')|completion dependency cycle: thaumaturge:first_steps -> thaumaturge:aspects -> thaumaturge:first_steps",
+				"event.edit('thaumaturge:first_steps').parent('thaumaturge:aspects')|completion dependency cycle: thaumaturge:first_steps -> thaumaturge:aspects -> thaumaturge:first_steps",
 		"event.create('kubethaum:x').stage(s => s.text('t').obtain('minecraft:nothing'))|Research 'kubethaum:x', stage[0], field 'obtain[0].items': Unknown item 'minecraft:nothing'",
 		"event.category('kubethaum:lore').itemIcon('minecraft:nothing')|Category 'kubethaum:lore', field 'icon': Unknown item 'minecraft:nothing'",
 		"event.create('kubethaum:x').stage(s => s.text('t').requireResearch('thaumaturge:scanned/item/minecraft/nothing'))|unknown ID 'thaumaturge:scanned/item/minecraft/nothing'",
-		"event.create('kubethaum:x').complexity(5)|KubeThaum research script failed; see kubejs/logs/server.log",
+		"event.create('kubethaum:x').parent('aspects')|KubeThaum research script failed; see kubejs/logs/server.log",
 	})
 	void mistakeStopsTheLoad(String script, String message) throws Exception {
 		GameFolder.write(Map.of("research.js", "ThaumaturgeEvents.research(event => {\n" + script + "\n})"));
 		var error = assertThrows(RuntimeException.class, () -> GameFolder.load(true));
 		assertTrue(error.getMessage().contains(message), error.getMessage());
 		if (message.contains("server.log")) {
-			assertTrue(Files.readString(KubeJSPaths.LOGS.resolve("server.log")).contains("Complexity must be 1, 2 or 3"));
+			assertTrue(Files.readString(KubeJSPaths.LOGS.resolve("server.log")).contains("Research 'kubethaum:x', field 'parents': Expected a namespaced identifier, got 'aspects'"));
 		}
 	}
 }

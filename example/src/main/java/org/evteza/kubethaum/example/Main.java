@@ -2,6 +2,10 @@ package org.evteza.kubethaum.example;
 
 import com.leclowndu93150.thaumaturge.api.research.IResearchEntry;
 import com.leclowndu93150.thaumaturge.api.research.scan.ScanEntry;
+import com.leclowndu93150.thaumaturge.client.screen.TTTooltips;
+import com.leclowndu93150.thaumaturge.client.screen.research.detail.DetailFrame;
+import com.leclowndu93150.thaumaturge.client.screen.research.detail.requirement.RequirementRowRenderer;
+import com.leclowndu93150.thaumaturge.content.research.ResearchEntry;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -18,14 +22,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.concurrent.Executor;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.PackResources;
@@ -40,46 +45,35 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import org.objectweb.asm.tree.AnnotationNode;
 
 /**
- * The start: does the host's part in the current folder, the game folder. It loads the mods and
- * the KubeJS plugins, runs the server scripts, loads the registries from datapacks/*, posts the
- * recipes and data-generation events, shows research prerequisites as the entry screen would, then
- * reads console commands from standard input.
+ * The start: does the host's part in the current folder, the game folder. It runs FML's class
+ * processors, loads the mods and KubeJS plugins, runs the server scripts, loads the registries from
+ * datapacks/*, posts the recipes and data-generation events, shows research prerequisites as the
+ * entry screen would, then reads console commands from standard input.
  */
 public final class Main {
 	private Main() {
 	}
 
 	public static void main(String[] args) throws Exception {
-		// FML runs the class processors over KubeJS's WorldLoaderMixin before Mixin reads it.
-		var mixin = ClassProcessors.process("dev.latvian.mods.kubejs.core.mixin.WorldLoaderMixin");
-		for (var method : mixin.methods) {
-			if (method.visibleAnnotations == null) continue;
-			for (var annotation : method.visibleAnnotations) {
-				if (annotation.values == null) continue;
-				for (var value : annotation.values) {
-					if (value instanceof List<?> points) {
-						for (var point : points) {
-							if (point instanceof AnnotationNode at) section("WorldLoaderMixin." + method.name + " injection target: " + target(at));
-						}
-					}
-				}
+		section("Class processors over KubeJS's WorldLoaderMixin");
+		for (var method : ClassProcessors.process("dev.latvian.mods.kubejs.core.mixin.WorldLoaderMixin").methods) {
+			for (var inject : method.visibleAnnotations == null ? List.<AnnotationNode>of() : method.visibleAnnotations) {
+				var at = (AnnotationNode) ((List<?>) inject.values.get(inject.values.indexOf("at") + 1)).get(0);
+				System.out.println(method.name + " injects at " + at.values.get(at.values.indexOf("target") + 1));
 			}
 		}
-		boolean pendingTags = false;
-		for (var method : RegistryDataLoader.class.getMethods()) pendingTags |= method.getName().equals("load") && method.getParameterCount() == 5;
-		System.out.println("RegistryDataLoader has the pending-tags load: " + pendingTags);
+		System.out.println("RegistryDataLoader has that load: " + List.of(RegistryDataLoader.class.getMethods()).stream()
+				.anyMatch(method -> method.getName().equals("load") && method.getParameterCount() == 5));
 
-		section("Mods");
-		ModLoader.loadMods().forEach(mod -> System.out.println("constructed " + mod.getClass().getName()));
-
-		section("KubeJS plugins");
+		section("Mods and KubeJS plugins");
+		ModLoader.loadMods().forEach(mod -> System.out.println("mod " + mod.getClass().getName()));
 		var plugins = KubeJSPlugins.load();
 		plugins.plugins.forEach(plugin -> System.out.println("plugin " + plugin.getClass().getName()));
-		plugins.components.list().forEach(id -> System.out.println("recipe component " + id));
-		plugins.factories.list().forEach(id -> System.out.println("recipe factory " + id));
-		plugins.schemas.list().forEach(id -> System.out.println("recipe schema " + id));
-		plugins.events.groups.keySet().forEach(name -> System.out.println("event group " + name));
-		plugins.bindings.bindings.keySet().forEach(name -> System.out.println("binding " + name));
+		System.out.println("recipe components " + plugins.components.list());
+		System.out.println("recipe factories " + plugins.factories.list());
+		System.out.println("recipe schemas " + plugins.schemas.list());
+		System.out.println("event groups " + plugins.events.groups.keySet());
+		System.out.println("bindings " + plugins.bindings.bindings.keySet());
 		plugins.serverRegistries.registries.forEach(data -> System.out.println("server registry " + data.key().location()));
 
 		section("Server scripts");
@@ -89,64 +83,62 @@ public final class Main {
 		section("Registries");
 		var packs = new ArrayList<PackResources>();
 		try (var folders = Files.list(Path.of("datapacks"))) {
-			folders.filter(Files::isDirectory).sorted().forEach(folder -> packs.add(new PathPackResources(folder.getFileName().toString(), folder)));
+			folders.sorted().forEach(folder -> packs.add(new PathPackResources(folder.getFileName().toString(), folder)));
 		}
 		var resources = new MultiPackResourceManager(packs);
 		resources.kjs$setScriptManager(scripts);
-		var registries = new ArrayList<RegistryDataLoader.RegistryData<?>>();
-		registries.add(new RegistryDataLoader.RegistryData<>(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC));
-		registries.add(new RegistryDataLoader.RegistryData<>(ScanEntry.REGISTRY_KEY, ScanEntry.CODEC));
+		var registries = new ArrayList<RegistryDataLoader.RegistryData<?>>(List.of(
+				new RegistryDataLoader.RegistryData<>(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC),
+				new RegistryDataLoader.RegistryData<>(ScanEntry.REGISTRY_KEY, ScanEntry.CODEC)));
 		registries.addAll(plugins.serverRegistries.registries);
-		Executor direct = Runnable::run;
-		RegistryAccess.Frozen access;
-		try {
-			access = RegistryDataLoader.load(resources, List.of(), registries, direct, List.<Registry.PendingTags<?>>of()).join();
-		} catch (RuntimeException error) {
-			System.out.println("The world could not load: " + error.getMessage());
-			System.exit(1);
-			return;
-		}
-		access.lookup(IResearchEntry.REGISTRY_KEY).orElseThrow().listElements().forEach(entry -> System.out.println(
-				entry.key().location() + " in " + entry.value().category() + ", " + entry.value().stages().size() + " stage(s)"));
-		var server = new MinecraftServer(resources, access);
+		var access = RegistryDataLoader.load(resources, List.of(), registries, Runnable::run, List.of()).join();
+		var entries = access.lookup(IResearchEntry.REGISTRY_KEY).orElseThrow();
+		entries.listElements().forEach(entry -> System.out.println(entry.key().location() + ": category "
+				+ ((ResearchEntry) entry.value()).category().key().location() + ", " + entry.value().stages().size() + " stage(s)"));
 
 		section("Recipes");
 		var recipes = new RecipesKubeEvent(plugins.schemas, access);
 		ServerEvents.RECIPES.post(ScriptType.SERVER, recipes);
-		recipes.getRecipes().forEach(recipe -> System.out.println(recipe.id + " " + recipe.json));
+		recipes.createdRecipes().forEach(recipe -> {
+			var instability = recipe.type.schemaType.schema.getOptionalKey("instability");
+			System.out.println(recipe.id + " " + recipe.json + (instability == null ? "" : " (instability " + recipe.getValue(instability) + ")"));
+		});
 
 		section("Generated data");
-		var generated = new KubeDataGenerator();
-		ServerEvents.GENERATE_DATA.post(ScriptType.SERVER, generated);
-		generated.generated().forEach((id, data) -> System.out.println(id + " " + new String(data.data().get(), StandardCharsets.UTF_8)));
+		var data = new KubeDataGenerator();
+		ServerEvents.GENERATE_DATA.post(ScriptType.SERVER, data);
+		data.generatedFiles().forEach(file -> System.out.println(file.id() + " " + new String(file.data().get(), StandardCharsets.UTF_8)));
 
 		section("Research prerequisites, as the entry screen shows them");
-		Screens.show(access);
+		Minecraft.getInstance().level = new ClientLevel(access);
+		var renderer = new RequirementRowRenderer();
+		entries.listElements().forEach(reference -> {
+			var entry = (ResearchEntry) reference.value();
+			var prerequisites = new LinkedHashSet<Identifier>();
+			entry.parents().forEach(parent -> prerequisites.add(parent.id()));
+			entry.stages().forEach(stage -> prerequisites.addAll(stage.requiredResearch()));
+			System.out.println(reference.key().location() + ":");
+			for (var id : prerequisites) {
+				System.out.println("  " + id + " -> " + TTTooltips.prereqEntryName(id).getString());
+				renderer.drawPrerequisiteIcon(new GuiGraphicsExtractor(), new DetailFrame(0, 0, 256, 181), 0, 0, id);
+			}
+		});
 
 		section("Console (type: kubethaum check)");
 		var dispatcher = new CommandDispatcher<CommandSourceStack>();
 		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
-		var console = new CommandSourceStack(server, 4, System.out);
+		var console = new CommandSourceStack(new MinecraftServer(resources, access), 4, System.out);
 		var input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = input.readLine()) != null; ) {
-			if (line.isBlank()) continue;
 			try {
-				dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, console);
+				if (!line.isBlank()) dispatcher.execute(line.replaceFirst("^/", ""), console);
 			} catch (CommandSyntaxException error) {
 				System.out.println(error.getMessage());
 			}
 		}
 	}
 
-	private static String target(AnnotationNode at) {
-		for (int i = 0; i + 1 < at.values.size(); i += 2) {
-			if ("target".equals(at.values.get(i))) return String.valueOf(at.values.get(i + 1));
-		}
-		return "(none)";
-	}
-
 	private static void section(String title) {
-		System.out.println();
-		System.out.println("== " + title);
+		System.out.println("\n== " + title);
 	}
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DynamicOps;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
@@ -21,13 +22,17 @@ import net.minecraft.resources.ResourceKey;
 public final class JsonFields {
 	/** An id that names its namespace ("ignis" alone is refused rather than read as minecraft:ignis). */
 	public static final Codec<Identifier> NAMESPACED_ID = Codec.STRING.xmap(id -> {
-		if (id.indexOf(':') < 0) throw new IllegalArgumentException("Expected a namespaced id, got '" + id + "'");
+		if (!isNamespacedId(id)) throw new IllegalArgumentException("Expected a namespaced id, got '" + id + "'");
 		return Identifier.parse(id);
 	}, Identifier::toString);
 	public static final Codec<String> TEXT = validate(Codec.STRING, text -> !text.isBlank(), text -> "Text must not be blank");
 	public static final Codec<JsonObject> OBJECT = Codec.of((ops, json) -> object(json).deepCopy(), (ops, json) -> json.deepCopy());
 
 	private JsonFields() {
+	}
+
+	public static boolean isNamespacedId(String id) {
+		return id.indexOf(':') >= 0 && Identifier.tryParse(id) != null;
 	}
 
 	public static JsonObject object(JsonElement json) {
@@ -40,7 +45,8 @@ public final class JsonFields {
 		try {
 			return codec.read(ops, json.get(name));
 		} catch (RuntimeException error) {
-			throw new IllegalArgumentException(name + ": " + error.getMessage(), error);
+			var message = String.valueOf(error.getMessage());
+			throw new IllegalArgumentException(name + (message.startsWith("[") ? "" : ": ") + message, error);
 		}
 	}
 
@@ -74,8 +80,24 @@ public final class JsonFields {
 		return validate(Codec.INT, value -> value >= min, value -> "Expected at least " + min + ", got " + value);
 	}
 
+	/** A list whose errors name the index: "[2]: ...". */
+	public static <A> Codec<List<A>> list(Codec<A> codec) {
+		return Codec.of((ops, json) -> {
+			if (!json.isJsonArray()) throw new IllegalArgumentException("Not a list: " + json);
+			var list = new ArrayList<A>();
+			for (var element : json.getAsJsonArray()) {
+				try {
+					list.add(codec.read(ops, element));
+				} catch (RuntimeException error) {
+					throw new IllegalArgumentException("[" + list.size() + "]: " + error.getMessage(), error);
+				}
+			}
+			return List.copyOf(list);
+		}, codec.listOf()::write);
+	}
+
 	public static <A> Codec<List<A>> nonEmptyList(Codec<A> codec) {
-		return validate(codec.listOf(), list -> !list.isEmpty(), list -> "Needs at least one element");
+		return validate(list(codec), list -> !list.isEmpty(), list -> "Needs at least one element");
 	}
 
 	/** Ids of a built-in registry, each of which must be registered. */

@@ -8,10 +8,8 @@ import java.util.function.Supplier;
 import org.mozilla.javascript.WrapFactory;
 
 /**
- * A fork Scriptable handed to Mozilla is seen through an Adapter; a Mozilla object handed to Java
- * code is seen through a JsObject (a JsFunction for functions). Each unwraps back to the original,
- * so nothing is wrapped twice. A fork error thrown into Mozilla travels as a Carried exception and
- * comes out unchanged.
+ * Mozilla sees a fork object through an Adapter, Java sees a Mozilla object through a JsObject;
+ * each unwraps back to the original. A fork error crosses Mozilla as Carried and comes out as it was.
  */
 final class Bridge {
 	static final Factory FACTORY = new Factory();
@@ -28,6 +26,8 @@ final class Bridge {
 
 	static final class Moz extends org.mozilla.javascript.Context {
 		Context fork;
+		/** Set once the observer stopped the script, as Mozilla may observe again while it unwinds. */
+		private Error stopped;
 
 		Moz(Factory factory) {
 			super(factory);
@@ -38,23 +38,23 @@ final class Bridge {
 
 		@Override
 		protected void observeInstructionCount(int instructions) {
-			if (fork != null) {
-				fork.observeInstructionCount(instructions);
+			if (fork != null && stopped == null) {
+				try {
+					fork.observeInstructionCount(instructions);
+				} catch (Error error) {
+					stopped = error;
+					throw error;
+				}
 			}
 		}
 	}
 
-	/** Mozilla's own wrapping of Java values (and of Java classes in packages) goes to the fork Context. */
+	/** Mozilla's own wrapping of Java values and classes goes to the fork Context. */
 	static final class Wraps extends WrapFactory {
 		@Override
 		public Object wrap(org.mozilla.javascript.Context moz, org.mozilla.javascript.Scriptable scope, Object value, Class<?> type) {
 			var cx = fork(null);
-			return toMoz(cx, cx.javaToJS(value, (Scriptable) toFork(cx, scope), TypeInfo.of(type)), scope);
-		}
-
-		@Override
-		public org.mozilla.javascript.Scriptable wrapNewObject(org.mozilla.javascript.Context moz, org.mozilla.javascript.Scriptable scope, Object value) {
-			return value instanceof org.mozilla.javascript.Scriptable object ? object : wrapAsJavaObject(moz, scope, value, null);
+			return toMoz(cx, cx.javaToJS(toFork(cx, value), (Scriptable) toFork(cx, scope), TypeInfo.of(type)), scope);
 		}
 
 		@Override
@@ -74,10 +74,9 @@ final class Bridge {
 		return org.mozilla.javascript.Context.getCurrentContext();
 	}
 
-	/** The fork Context running on this thread, else the fallback, else a plain one. */
 	static Context fork(Context fallback) {
 		var running = Context.getCurrentContext();
-		return running != null ? running : fallback != null ? fallback : new Context(new ContextFactory());
+		return running != null ? running : fallback;
 	}
 
 	static org.mozilla.javascript.Scriptable scope(Context cx, Scriptable scope) {
@@ -89,17 +88,16 @@ final class Bridge {
 			return adapter.fork;
 		} else if (value instanceof org.mozilla.javascript.Wrapper wrapper) {
 			return wrapper.unwrap();
+		} else if (value == org.mozilla.javascript.Undefined.instance || value == org.mozilla.javascript.Undefined.SCRIPTABLE_UNDEFINED) {
+			return Undefined.INSTANCE;
 		} else if (value instanceof org.mozilla.javascript.Function function) {
 			return new JsFunction(cx, function);
 		} else if (value instanceof org.mozilla.javascript.Scriptable object) {
-			return value == org.mozilla.javascript.Undefined.SCRIPTABLE_UNDEFINED ? Undefined.INSTANCE : new JsObject(cx, object);
-		} else if (value instanceof CharSequence text && !(value instanceof String)) {
-			return text.toString();
+			return new JsObject(cx, object);
 		}
-		return value;
+		return value instanceof CharSequence text ? text.toString() : value;
 	}
 
-	/** Script values pass on; other Java values are wrapped through the fork Context first. */
 	static Object toMoz(Context cx, Object value, org.mozilla.javascript.Scriptable scope) {
 		if (value instanceof JsObject object) {
 			return object.moz;
@@ -110,9 +108,11 @@ final class Bridge {
 			return object.adapter;
 		} else if (value instanceof Scriptable object) {
 			return adapt(cx, object);
+		} else if (value == Undefined.INSTANCE) {
+			return org.mozilla.javascript.Undefined.instance;
 		} else if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean
 				|| value instanceof org.mozilla.javascript.Scriptable || value instanceof org.mozilla.javascript.Symbol
-				|| value == Undefined.INSTANCE) {
+				|| value == Scriptable.NOT_FOUND) {
 			return value;
 		}
 		return toMoz(cx, cx.javaToJS(value, (Scriptable) toFork(cx, scope), TypeInfo.OBJECT), scope);
@@ -122,7 +122,7 @@ final class Bridge {
 		return object instanceof Function ? new FunctionAdapter(cx, object) : new Adapter(cx, object);
 	}
 
-	/** Mozilla's error as the fork's; a carried fork error comes out unchanged. */
+	/** Mozilla's error as the fork's; a carried one comes out as it was. */
 	static RuntimeException error(org.mozilla.javascript.RhinoException error) {
 		if (error instanceof Carried carried) {
 			return carried.fork;
@@ -133,10 +133,7 @@ final class Bridge {
 		return new RhinoException(error.details(), error.sourceName(), error.lineNumber(), error);
 	}
 
-	/**
-	 * Runs fork code called from Mozilla: fork errors travel through Mozilla as Carried, any other
-	 * RuntimeException as a WrappedException at the running script line. Errors pass unchanged.
-	 */
+	/** Fork code run for Mozilla: RuntimeExceptions cross as Carried (Java ones wrapped). */
 	static <T> T guard(Context cx, Supplier<T> action) {
 		try {
 			return action.get();
@@ -161,7 +158,7 @@ final class Bridge {
 	}
 
 	/** Mozilla's view of a fork object. */
-	static class Adapter implements org.mozilla.javascript.Scriptable {
+	static class Adapter implements org.mozilla.javascript.Scriptable, org.mozilla.javascript.Wrapper {
 		final Context cx;
 		final Scriptable fork;
 
@@ -170,16 +167,13 @@ final class Bridge {
 			this.fork = fork;
 		}
 
-		Context cx() {
-			return fork(cx);
-		}
-
-		Object in(Context cx, Object value) {
-			return toMoz(cx, value, this);
+		<T> T guard(java.util.function.Function<Context, T> action) {
+			var cx = fork(this.cx);
+			return Bridge.guard(cx, () -> action.apply(cx));
 		}
 
 		Scriptable out(Context cx, org.mozilla.javascript.Scriptable value) {
-			return value == null ? null : (Scriptable) toFork(cx, value);
+			return (Scriptable) toFork(cx, value);
 		}
 
 		@Override
@@ -189,32 +183,27 @@ final class Bridge {
 
 		@Override
 		public Object get(String name, org.mozilla.javascript.Scriptable start) {
-			var cx = cx();
-			return guard(cx, () -> in(cx, fork.get(cx, name, out(cx, start))));
+			return guard(cx -> toMoz(cx, fork.get(cx, name, out(cx, start)), this));
 		}
 
 		@Override
 		public Object get(int index, org.mozilla.javascript.Scriptable start) {
-			var cx = cx();
-			return guard(cx, () -> in(cx, fork.get(cx, index, out(cx, start))));
+			return get(Integer.toString(index), start);
 		}
 
 		@Override
 		public boolean has(String name, org.mozilla.javascript.Scriptable start) {
-			var cx = cx();
-			return guard(cx, () -> fork.has(cx, name, out(cx, start)));
+			return guard(cx -> fork.has(cx, name, out(cx, start)));
 		}
 
 		@Override
 		public boolean has(int index, org.mozilla.javascript.Scriptable start) {
-			var cx = cx();
-			return guard(cx, () -> fork.has(cx, index, out(cx, start)));
+			return has(Integer.toString(index), start);
 		}
 
 		@Override
 		public void put(String name, org.mozilla.javascript.Scriptable start, Object value) {
-			var cx = cx();
-			guard(cx, () -> {
+			guard(cx -> {
 				fork.put(cx, name, out(cx, start), toFork(cx, value));
 				return null;
 			});
@@ -222,60 +211,58 @@ final class Bridge {
 
 		@Override
 		public void put(int index, org.mozilla.javascript.Scriptable start, Object value) {
-			var cx = cx();
-			guard(cx, () -> {
-				fork.put(cx, index, out(cx, start), toFork(cx, value));
-				return null;
-			});
+			put(Integer.toString(index), start, value);
 		}
 
 		@Override
 		public void delete(String name) {
-			fork.delete(cx(), name);
+			fork.delete(fork(cx), name);
 		}
 
 		@Override
 		public void delete(int index) {
-			fork.delete(cx(), Integer.toString(index));
+			delete(Integer.toString(index));
 		}
 
 		@Override
 		public org.mozilla.javascript.Scriptable getPrototype() {
-			return fork.getPrototype() == null ? null : scope(cx(), fork.getPrototype());
+			return scope(fork(cx), fork.getPrototype());
 		}
 
 		@Override
 		public void setPrototype(org.mozilla.javascript.Scriptable prototype) {
-			fork.setPrototype(out(cx(), prototype));
+			fork.setPrototype(out(fork(cx), prototype));
 		}
 
 		@Override
 		public org.mozilla.javascript.Scriptable getParentScope() {
-			return fork.getParentScope() == null ? null : scope(cx(), fork.getParentScope());
+			return scope(fork(cx), fork.getParentScope());
 		}
 
 		@Override
 		public void setParentScope(org.mozilla.javascript.Scriptable parent) {
-			fork.setParentScope(out(cx(), parent));
+			fork.setParentScope(out(fork(cx), parent));
 		}
 
 		@Override
 		public Object[] getIds() {
-			var cx = cx();
-			return guard(cx, () -> fork.getIds(cx));
+			return guard(fork::getIds);
 		}
 
 		@Override
 		public Object getDefaultValue(Class<?> hint) {
-			if (hint == Number.class) {
-				return Double.NaN;
-			}
-			return fork instanceof NativeJavaObject java ? String.valueOf(java.unwrap()) : "[object " + getClassName() + "]";
+			return hint == Number.class ? (Object) Double.NaN : fork instanceof NativeJavaObject ? fork.toString() : "[object " + getClassName() + "]";
 		}
 
 		@Override
 		public boolean hasInstance(org.mozilla.javascript.Scriptable instance) {
 			return false;
+		}
+
+		/** Two wrappers of one Java object are then equal in scripts. */
+		@Override
+		public Object unwrap() {
+			return fork instanceof NativeJavaObject java ? java.unwrap() : fork;
 		}
 	}
 
@@ -286,8 +273,7 @@ final class Bridge {
 
 		@Override
 		public Object call(org.mozilla.javascript.Context moz, org.mozilla.javascript.Scriptable scope, org.mozilla.javascript.Scriptable thisObj, Object[] args) {
-			var cx = cx();
-			return guard(cx, () -> {
+			return guard(cx -> {
 				var values = new Object[args.length];
 				for (int i = 0; i < args.length; i++) {
 					values[i] = toFork(cx, args[i]);
@@ -298,12 +284,7 @@ final class Bridge {
 
 		@Override
 		public org.mozilla.javascript.Scriptable construct(org.mozilla.javascript.Context moz, org.mozilla.javascript.Scriptable scope, Object[] args) {
-			throw org.mozilla.javascript.Context.reportRuntimeError("Java function is not a constructor");
-		}
-
-		@Override
-		public Object getDefaultValue(Class<?> hint) {
-			return hint == Number.class ? Double.NaN : "function " + getClassName() + "() { [native code] }";
+			throw org.mozilla.javascript.Context.reportRuntimeError(getClassName() + " is not a constructor");
 		}
 	}
 
@@ -317,12 +298,9 @@ final class Bridge {
 			this.moz = moz;
 		}
 
-		Context cx(Context cx) {
-			return cx != null ? cx : fork(this.cx);
-		}
-
-		org.mozilla.javascript.Scriptable start(Context cx, Scriptable start) {
-			return start == null ? moz : scope(cx, start);
+		<T> T run(Context cx, java.util.function.Function<Context, T> action) {
+			var c = cx != null ? cx : fork(this.cx);
+			return c.run(() -> action.apply(c));
 		}
 
 		@Override
@@ -332,67 +310,30 @@ final class Bridge {
 
 		@Override
 		public Object get(Context cx, String name, Scriptable start) {
-			var c = cx(cx);
-			return c.run(() -> toFork(c, moz.get(name, start(c, start))));
+			return run(cx, c -> toFork(c, moz.get(name, moz)));
 		}
 
 		@Override
 		public Object get(Context cx, int index, Scriptable start) {
-			var c = cx(cx);
-			return c.run(() -> toFork(c, moz.get(index, start(c, start))));
+			return run(cx, c -> toFork(c, moz.get(index, moz)));
 		}
 
 		@Override
 		public boolean has(Context cx, String name, Scriptable start) {
-			var c = cx(cx);
-			return c.run(() -> moz.has(name, start(c, start)));
-		}
-
-		@Override
-		public boolean has(Context cx, int index, Scriptable start) {
-			var c = cx(cx);
-			return c.run(() -> moz.has(index, start(c, start)));
+			return run(cx, c -> moz.has(name, moz));
 		}
 
 		@Override
 		public void put(Context cx, String name, Scriptable start, Object value) {
-			var c = cx(cx);
-			c.run(() -> {
-				moz.put(name, start(c, start), toMoz(c, value, moz));
-				return null;
-			});
-		}
-
-		@Override
-		public void put(Context cx, int index, Scriptable start, Object value) {
-			var c = cx(cx);
-			c.run(() -> {
-				moz.put(index, start(c, start), toMoz(c, value, moz));
-				return null;
-			});
-		}
-
-		@Override
-		public void delete(Context cx, String name) {
-			cx(cx).run(() -> {
-				moz.delete(name);
+			run(cx, c -> {
+				moz.put(name, moz, toMoz(c, value, moz));
 				return null;
 			});
 		}
 
 		@Override
 		public Object[] getIds(Context cx) {
-			return cx(cx).run(moz::getIds);
-		}
-
-		@Override
-		public Scriptable getPrototype() {
-			return (Scriptable) toFork(cx, moz.getPrototype());
-		}
-
-		@Override
-		public void setPrototype(Scriptable prototype) {
-			moz.setPrototype(scope(cx, prototype));
+			return run(cx, c -> moz.getIds());
 		}
 
 		@Override
@@ -401,23 +342,8 @@ final class Bridge {
 		}
 
 		@Override
-		public void setParentScope(Scriptable parent) {
-			moz.setParentScope(scope(cx, parent));
-		}
-
-		@Override
-		public boolean equals(Object other) {
-			return other instanceof JsObject object && object.moz == moz;
-		}
-
-		@Override
-		public int hashCode() {
-			return System.identityHashCode(moz);
-		}
-
-		@Override
 		public String toString() {
-			return cx(null).run(() -> org.mozilla.javascript.Context.toString(moz));
+			return run(null, c -> org.mozilla.javascript.Context.toString(moz));
 		}
 	}
 
@@ -428,15 +354,13 @@ final class Bridge {
 
 		@Override
 		public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
-			var c = cx(cx);
-			return c.run(() -> {
+			return run(cx, c -> {
 				var values = new Object[args.length];
 				for (int i = 0; i < args.length; i++) {
 					values[i] = toMoz(c, args[i], moz);
 				}
 				var callScope = scope == null ? org.mozilla.javascript.ScriptableObject.getTopLevelScope(moz) : scope(c, scope);
-				var self = thisObj == null ? callScope : scope(c, thisObj);
-				return toFork(c, ((org.mozilla.javascript.Function) moz).call(moz(), callScope, self, values));
+				return toFork(c, ((org.mozilla.javascript.Function) moz).call(moz(), callScope, thisObj == null ? callScope : scope(c, thisObj), values));
 			});
 		}
 	}

@@ -4,15 +4,13 @@ package dev.latvian.mods.rhino;
 import dev.latvian.mods.rhino.type.TypeInfo;
 
 import java.lang.invoke.MethodType;
-import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.function.Supplier;
 
 /**
- * Scripts run in Mozilla Rhino's interpreted mode, so the instruction observer fires. A Context is
- * not bound to a thread: each call that runs script code enters a Mozilla context for its own
- * duration (or joins the one already running on the thread). Errors come out as RhinoException.
+ * Runs scripts interpreted, so the instruction observer fires. Not bound to a thread: each call enters
+ * Mozilla for its own duration (or joins the running script). Errors come out as RhinoException.
  */
 public class Context {
 	private final ContextFactory factory;
@@ -82,16 +80,6 @@ public class Context {
 		return run(() -> (Scriptable) Bridge.toFork(this, Bridge.moz().newObject(Bridge.scope(this, scope))));
 	}
 
-	public Scriptable newArray(Scriptable scope, Object[] elements) {
-		return run(() -> {
-			var values = new Object[elements.length];
-			for (int i = 0; i < values.length; i++) {
-				values[i] = Bridge.toMoz(this, elements[i], null);
-			}
-			return (Scriptable) Bridge.toFork(this, Bridge.moz().newArray(Bridge.scope(this, scope), values));
-		});
-	}
-
 	/** A syntax error is thrown as a RhinoException with the file and line. */
 	public Script compileString(String source, String sourceName, int line, Object securityDomain) {
 		var script = run(() -> Bridge.moz().compileString(source, sourceName, line, securityDomain));
@@ -106,15 +94,11 @@ public class Context {
 		return run(() -> function.call(this, scope, thisObj, args));
 	}
 
-	/** The script value for a Java value. */
 	public Object wrap(Scriptable scope, Object value) {
 		return javaToJS(value, scope, TypeInfo.OBJECT);
 	}
 
-	/**
-	 * Strings, numbers, booleans, null, undefined and script objects stay as they are; a Class goes
-	 * through wrapJavaClass and any other object through wrapAsJavaObject.
-	 */
+	/** Script values stay; a Class goes through wrapJavaClass, any other object through wrapAsJavaObject. */
 	public Object javaToJS(Object value, Scriptable scope, TypeInfo staticType) {
 		if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean
 				|| value instanceof Scriptable || value == Undefined.INSTANCE) {
@@ -123,9 +107,6 @@ public class Context {
 		if (value instanceof Character) {
 			return value.toString();
 		}
-		if (value instanceof org.mozilla.javascript.Scriptable) {
-			return Bridge.toFork(this, value);
-		}
 		if (value instanceof Class<?> type) {
 			return wrapJavaClass(scope, type);
 		}
@@ -133,9 +114,8 @@ public class Context {
 	}
 
 	/**
-	 * Converts a script value for a Java parameter: a wrapped Java object is unwrapped, a type
-	 * wrapper registered for the type is used, then JavaScript's conversions (numbers, strings,
-	 * booleans, a function to an interface, an array to a Java array), then Mozilla Rhino's.
+	 * Unwraps Java objects, then uses the type wrapper registered for the type, makes a function a proxy
+	 * of an interface, or leaves it to Mozilla (numbers, strings, booleans, arrays to Java arrays).
 	 */
 	public Object jsToJava(Object from, Class<?> type) {
 		return run(() -> convert(from, type));
@@ -143,74 +123,32 @@ public class Context {
 
 	private Object convert(Object from, Class<?> type) {
 		var value = from instanceof NativeJavaObject java ? java.unwrap() : from == Undefined.INSTANCE ? null : from;
-		var boxed = MethodType.methodType(type).wrap().returnType();
-		if (boxed.isInstance(value)) {
+		if (MethodType.methodType(type).wrap().returnType().isInstance(value)) {
 			return value;
 		}
 		var wrapper = factory.getTypeWrappers().get(type);
 		if (wrapper != null) {
 			return wrapper.wrap(this, value, TypeInfo.of(type));
-		}
-		if (value == null) {
-			return type == boolean.class ? Boolean.FALSE : type == char.class ? (Object) '\0' : type.isPrimitive() ? number(0, boxed) : null;
-		}
-		var moz = value instanceof Scriptable ? Bridge.toMoz(this, value, null) : value;
-		if (boxed == String.class || boxed == CharSequence.class) {
-			return org.mozilla.javascript.Context.toString(moz);
-		}
-		if (Number.class.isAssignableFrom(boxed)) {
-			return number(org.mozilla.javascript.Context.toNumber(moz), boxed);
-		}
-		if (boxed == Boolean.class) {
-			return org.mozilla.javascript.Context.toBoolean(moz);
-		}
-		if (boxed == Character.class) {
-			var text = org.mozilla.javascript.Context.toString(moz);
-			return text.isEmpty() ? '\0' : text.charAt(0);
-		}
-		if (value instanceof Function function && type.isInterface()) {
+		} else if (value == null) {
+			return type == boolean.class ? false : type.isPrimitive() ? org.mozilla.javascript.Context.jsToJava(0, type) : null;
+		} else if (value instanceof Function function && type.isInterface()) {
 			return proxy(function, type);
 		}
-		if (type.isArray() && value instanceof Scriptable array) {
-			var length = (int) org.mozilla.javascript.Context.toNumber(Bridge.toMoz(this, array.get(this, "length", array), null));
-			var result = Array.newInstance(type.getComponentType(), length);
-			for (int i = 0; i < length; i++) {
-				Array.set(result, i, convert(array.get(this, i, array), type.getComponentType()));
-			}
-			return result;
-		}
+		var moz = value instanceof Scriptable ? Bridge.toMoz(this, value, null) : value;
 		try {
-			return org.mozilla.javascript.Context.jsToJava(moz, type);
+			return org.mozilla.javascript.Context.jsToJava(moz, type == CharSequence.class ? String.class : type);
 		} catch (org.mozilla.javascript.EvaluatorException error) {
 			throw reportRuntimeError("Cannot convert " + org.mozilla.javascript.Context.toString(moz) + " to " + type.getName(), this);
 		}
 	}
 
-	private static Object number(double value, Class<?> boxed) {
-		if (boxed == Integer.class) {
-			return (int) value;
-		} else if (boxed == Long.class) {
-			return (long) value;
-		} else if (boxed == Float.class) {
-			return (float) value;
-		} else if (boxed == Short.class) {
-			return (short) value;
-		} else if (boxed == Byte.class) {
-			return (byte) value;
-		}
-		return value;
-	}
-
-	/** A script function as a Java interface: each call runs the function with converted arguments. */
+	/** Each call of the interface runs the function. */
 	private Object proxy(Function function, Class<?> type) {
 		var scope = function.getParentScope();
 		InvocationHandler handler = (proxy, method, args) -> {
 			if (method.getDeclaringClass() == Object.class) {
-				return switch (method.getName()) {
-					case "equals" -> proxy == args[0];
-					case "hashCode" -> System.identityHashCode(proxy);
-					default -> "JavaScript " + type.getName();
-				};
+				var name = method.getName();
+				return name.equals("equals") ? proxy == args[0] : name.equals("hashCode") ? System.identityHashCode(proxy) : "JavaScript " + type.getName();
 			}
 			if (method.isDefault()) {
 				return InvocationHandler.invokeDefault(proxy, method, args);
@@ -227,10 +165,7 @@ public class Context {
 		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
 	}
 
-	/**
-	 * Runs the action with this Context current in Mozilla Rhino, turning Mozilla's errors into
-	 * RhinoException.
-	 */
+	/** Runs the action with this Context current in Mozilla, turning Mozilla's errors into the fork's. */
 	<T> T run(Supplier<T> action) {
 		var current = org.mozilla.javascript.Context.getCurrentContext();
 		if (current != null && !(current instanceof Bridge.Moz)) {

@@ -11,10 +11,7 @@ public class ContextFactory {
 		return new Context(this);
 	}
 
-	/**
-	 * Makes a new Context. It is not bound to the thread: each call that runs script code enters
-	 * Mozilla Rhino for its own duration.
-	 */
+	/** A new Context; it is not bound to the thread. */
 	public Context enter() {
 		return createContext();
 	}

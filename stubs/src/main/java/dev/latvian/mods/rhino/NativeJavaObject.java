@@ -7,41 +7,39 @@ import dev.latvian.mods.rhino.util.HideFromJS;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Members are the public methods (by name; the overload is picked per call by argument count and
- * types), public fields, and JavaBean properties (getX/isX/setX as x). @HideFromJS members are
- * left out. Other properties a script sets are kept on the wrapper.
+ * Members: public methods by name (the overload is picked per call by argument count, then types),
+ * public fields and JavaBean getters (getX/isX as x), without @HideFromJS ones; all read-only.
  */
 public class NativeJavaObject extends ScriptableObject {
-	private static final Map<Class<?>, Members> INSTANCE = new ConcurrentHashMap<>();
-	private static final Map<Class<?>, Members> STATIC = new ConcurrentHashMap<>();
+	private static final Map<Class<?>, Members> MEMBERS = new ConcurrentHashMap<>();
+	private static final Map<Class<?>, Members> STATICS = new ConcurrentHashMap<>();
 
 	protected final Object javaObject;
 	protected final TypeInfo staticType;
 	private final Members members;
 
 	public NativeJavaObject(Scriptable scope, Object javaObject, TypeInfo staticType, Context cx) {
-		this.javaObject = javaObject;
-		this.staticType = staticType;
-		members = INSTANCE.computeIfAbsent(javaObject.getClass(), type -> Members.of(type, false));
-		setParentScope(scope);
+		this(scope, javaObject, staticType, MEMBERS.computeIfAbsent(javaObject.getClass(), type -> new Members(type, false)));
 	}
 
-	/** The static members of a class. */
+	/** The public static methods and fields of a class. */
 	NativeJavaObject(Scriptable scope, Class<?> javaClass) {
-		javaObject = javaClass;
-		staticType = TypeInfo.of(javaClass);
-		members = STATIC.computeIfAbsent(javaClass, type -> Members.of(type, true));
+		this(scope, javaClass, TypeInfo.of(javaClass), STATICS.computeIfAbsent(javaClass, type -> new Members(type, true)));
+	}
+
+	private NativeJavaObject(Scriptable scope, Object javaObject, TypeInfo staticType, Members members) {
+		this.javaObject = javaObject;
+		this.staticType = staticType;
+		this.members = members;
 		setParentScope(scope);
 	}
 
@@ -51,25 +49,28 @@ public class NativeJavaObject extends ScriptableObject {
 
 	@Override
 	public String getClassName() {
-		return members.statics ? "JavaClass" : "JavaObject";
+		return "JavaObject";
+	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(javaObject);
 	}
 
 	@Override
 	public Object get(Context cx, String name, Scriptable start) {
 		var methods = members.methods.get(name);
-		if (methods != null) {
-			return new JavaMethod(cx, getParentScope(), javaObject, name, methods);
-		}
 		var getter = members.getters.get(name);
-		if (getter == null) {
+		if (methods != null) {
+			return new JavaMethod(cx, getParentScope(), javaObject, methods);
+		} else if (getter == null) {
 			return super.get(cx, name, start);
 		}
 		try {
 			var value = getter instanceof Field field ? field.get(javaObject) : ((Method) getter).invoke(javaObject);
-			var type = getter instanceof Field field ? field.getType() : ((Method) getter).getReturnType();
-			return cx.javaToJS(value, getParentScope(), TypeInfo.of(type));
+			return cx.javaToJS(value, getParentScope(), TypeInfo.of(getter instanceof Field field ? field.getType() : ((Method) getter).getReturnType()));
 		} catch (ReflectiveOperationException error) {
-			throw JavaMethod.failure(cx, error);
+			throw failure(cx, error);
 		}
 	}
 
@@ -78,69 +79,51 @@ public class NativeJavaObject extends ScriptableObject {
 		return members.methods.containsKey(name) || members.getters.containsKey(name) || super.has(cx, name, start);
 	}
 
-	@Override
-	public void put(Context cx, String name, Scriptable start, Object value) {
-		var setter = members.setters.get(name);
-		if (setter == null) {
-			super.put(cx, name, start, value);
-			return;
+	/** A Java exception from a call as a WrappedException at the running script line; Errors pass. */
+	static RuntimeException failure(Context cx, ReflectiveOperationException error) {
+		var cause = error instanceof InvocationTargetException invocation ? invocation.getCause() : null;
+		if (cause == null) {
+			return Context.reportRuntimeError("Cannot use Java member: " + error, cx);
+		} else if (cause instanceof Error fatal) {
+			throw fatal;
+		} else if (cause instanceof RhinoException rhino) {
+			return rhino;
 		}
-		try {
-			if (setter instanceof Field field) {
-				field.set(javaObject, cx.jsToJava(value, field.getType()));
-			} else {
-				((Method) setter).invoke(javaObject, cx.jsToJava(value, ((Method) setter).getParameterTypes()[0]));
-			}
-		} catch (ReflectiveOperationException error) {
-			throw JavaMethod.failure(cx, error);
-		}
+		var line = new int[1];
+		var source = Context.getSourcePositionFromStack(cx, line);
+		return new WrappedException(cause, source, line[0]);
 	}
 
-	@Override
-	public Object[] getIds(Context cx) {
-		var ids = new LinkedHashSet<Object>(members.methods.keySet());
-		ids.addAll(members.getters.keySet());
-		ids.addAll(List.of(super.getIds(cx)));
-		return ids.toArray();
-	}
+	private static final class Members {
+		final Map<String, List<Method>> methods = new LinkedHashMap<>();
+		final Map<String, Object> getters = new LinkedHashMap<>();
 
-	private record Members(boolean statics, Map<String, List<Method>> methods, Map<String, Member> getters, Map<String, Member> setters) {
-		static Members of(Class<?> type, boolean statics) {
-			var members = new Members(statics, new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>());
+		Members(Class<?> type, boolean statics) {
 			for (var method : type.getMethods()) {
 				if (Modifier.isStatic(method.getModifiers()) == statics && !method.isBridge() && !method.isAnnotationPresent(HideFromJS.class)
 						&& (method = accessible(type, method)) != null) {
-					members.methods.computeIfAbsent(method.getName(), name -> new ArrayList<>()).add(method);
+					methods.computeIfAbsent(method.getName(), name -> new ArrayList<>()).add(method);
 				}
 			}
 			for (var field : type.getFields()) {
 				if (Modifier.isStatic(field.getModifiers()) == statics && !field.isAnnotationPresent(HideFromJS.class) && field.trySetAccessible()) {
-					members.getters.put(field.getName(), field);
-					if (!Modifier.isFinal(field.getModifiers())) {
-						members.setters.put(field.getName(), field);
-					}
+					getters.put(field.getName(), field);
 				}
 			}
-			for (var list : members.methods.values()) {
+			for (var list : List.copyOf(methods.values())) {
 				for (var method : list) {
 					var name = method.getName();
-					var count = method.getParameterCount();
-					var prefix = name.startsWith("get") && count == 0 && method.getReturnType() != void.class ? 3
-							: name.startsWith("is") && count == 0 && method.getReturnType() == boolean.class ? 2
-							: name.startsWith("set") && count == 1 ? 3 : 0;
-					if (prefix == 0 || name.length() == prefix) {
-						continue;
-					}
-					var property = Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1);
-					if (!members.methods.containsKey(property)) {
-						(name.startsWith("set") ? members.setters : members.getters).putIfAbsent(property, method);
+					var prefix = method.getParameterCount() > 0 ? 0 : name.startsWith("is") && method.getReturnType() == boolean.class ? 2
+							: name.startsWith("get") && method.getReturnType() != void.class ? 3 : 0;
+					var property = prefix == 0 || name.length() == prefix ? null : Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1);
+					if (property != null && !methods.containsKey(property)) {
+						getters.putIfAbsent(property, method);
 					}
 				}
 			}
-			return members;
 		}
 
-		/** The method, or the same method of a public interface when the class itself can't be reached. */
+		/** The method, or the same method of a public interface when its class can't be reached. */
 		private static Method accessible(Class<?> type, Method method) {
 			if (method.trySetAccessible()) {
 				return method;
@@ -153,7 +136,7 @@ public class NativeJavaObject extends ScriptableObject {
 							return found;
 						}
 					} catch (NoSuchMethodException ignored) {
-						// Not declared by this interface.
+						// Not this interface's method.
 					}
 				}
 			}
@@ -164,111 +147,66 @@ public class NativeJavaObject extends ScriptableObject {
 	/** The overloads of one method name, bound to the Java object. */
 	private static final class JavaMethod extends BaseFunction {
 		private final Object target;
-		private final String name;
 		private final List<Method> methods;
 
-		JavaMethod(Context cx, Scriptable scope, Object target, String name, List<Method> methods) {
+		JavaMethod(Context cx, Scriptable scope, Object target, List<Method> methods) {
 			super(scope, ScriptableObject.getFunctionPrototype(scope, cx));
 			this.target = target;
-			this.name = name;
 			this.methods = methods;
 		}
 
 		@Override
-		public String getClassName() {
-			return name;
-		}
-
-		@Override
 		public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
-			return cx.run(() -> invoke(cx, args));
-		}
-
-		private Object invoke(Context cx, Object[] args) {
-			Method method = null;
-			var best = -1;
-			for (var candidate : methods) {
-				var count = candidate.getParameterCount();
-				if (count != args.length && !(candidate.isVarArgs() && args.length >= count - 1)) {
-					continue;
+			return cx.run(() -> {
+				Method method = null;
+				var best = -1;
+				for (var candidate : methods) {
+					var score = score(cx, candidate, args);
+					if (score > best) {
+						best = score;
+						method = candidate;
+					}
 				}
-				var types = candidate.getParameterTypes();
-				var score = count == args.length ? 1 : 0;
-				for (int i = 0; i < args.length; i++) {
-					score += score(cx, args[i], i < count - 1 || !spread(candidate, args) ? types[i] : types[count - 1].getComponentType());
+				if (method == null) {
+					throw Context.reportRuntimeError("No method " + methods.get(0).getName() + " takes " + args.length + " argument(s)", cx);
 				}
-				if (score > best) {
-					best = score;
-					method = candidate;
-				}
-			}
-			if (method == null) {
-				throw Context.reportRuntimeError("No method " + name + " takes " + args.length + " argument(s)", cx);
-			}
-			var types = method.getParameterTypes();
-			var values = new Object[types.length];
-			var spread = spread(method, args);
-			for (int i = 0; i < types.length; i++) {
-				if (spread && i == types.length - 1) {
-					var rest = new Object[Math.max(args.length - i, 0)];
-					System.arraycopy(args, i, rest, 0, rest.length);
-					values[i] = cx.jsToJava(cx.newArray(getParentScope(), rest), types[i]);
-				} else {
+				var types = method.getParameterTypes();
+				var values = new Object[types.length];
+				for (int i = 0; i < types.length; i++) {
 					values[i] = cx.jsToJava(args[i], types[i]);
 				}
-			}
-			try {
-				var result = method.invoke(target, values);
-				return method.getReturnType() == void.class ? Undefined.INSTANCE : cx.javaToJS(result, getParentScope(), TypeInfo.of(method.getReturnType()));
-			} catch (ReflectiveOperationException error) {
-				throw failure(cx, error);
-			}
+				try {
+					var result = method.invoke(target, values);
+					return method.getReturnType() == void.class ? Undefined.INSTANCE : cx.javaToJS(result, getParentScope(), TypeInfo.of(method.getReturnType()));
+				} catch (ReflectiveOperationException error) {
+					throw failure(cx, error);
+				}
+			});
 		}
 
-		/** Whether the varargs are passed one by one rather than as one array. */
-		private static boolean spread(Method method, Object[] args) {
-			var count = method.getParameterCount();
-			return method.isVarArgs() && (args.length != count
-					|| !(args[count - 1] instanceof Scriptable array && "Array".equals(array.getClassName())));
-		}
-
-		private static int score(Context cx, Object arg, Class<?> type) {
-			var value = arg instanceof NativeJavaObject java ? java.unwrap() : arg == Undefined.INSTANCE ? null : arg;
-			var boxed = MethodType.methodType(type).wrap().returnType();
-			if (value == null) {
-				return type.isPrimitive() ? 0 : 2;
-			} else if (boxed.isInstance(value)) {
-				return type == Object.class ? 1 : 3;
-			} else if (cx.getFactory().getTypeWrappers().get(type) != null) {
-				return 2;
-			} else if (value instanceof Number) {
-				return Number.class.isAssignableFrom(boxed) ? 3 : 0;
-			} else if (value instanceof CharSequence) {
-				return boxed == String.class || boxed == CharSequence.class ? 3 : 0;
-			} else if (value instanceof Function) {
-				return type.isInterface() ? 3 : 0;
-			} else if (value instanceof Scriptable) {
-				return type.isArray() || type.isInterface() ? 1 : 0;
+		/** -1 when the argument count differs, else higher for closer argument types. */
+		private static int score(Context cx, Method method, Object[] args) {
+			var types = method.getParameterTypes();
+			if (args.length != types.length) {
+				return -1;
 			}
-			return boxed == String.class ? 1 : 0;
-		}
-
-		/** A Java exception from the call as a WrappedException at the running script line; Errors pass. */
-		static RuntimeException failure(Context cx, ReflectiveOperationException error) {
-			if (!(error instanceof InvocationTargetException invocation)) {
-				return Context.reportRuntimeError("Cannot call Java member: " + error, cx);
+			var score = 0;
+			for (int i = 0; i < args.length; i++) {
+				var type = types[i];
+				var boxed = MethodType.methodType(type).wrap().returnType();
+				var value = args[i] instanceof NativeJavaObject java ? java.unwrap() : args[i];
+				if (value == null || value == Undefined.INSTANCE) {
+					score += type.isPrimitive() ? 0 : 2;
+				} else if (boxed.isInstance(value)) {
+					score += type == Object.class ? 1 : 3;
+				} else if (value instanceof Number ? Number.class.isAssignableFrom(boxed) : value instanceof String ? boxed == CharSequence.class
+						: value instanceof Function && type.isInterface()) {
+					score += 3;
+				} else if (cx.getFactory().getTypeWrappers().get(type) != null) {
+					score += 2;
+				}
 			}
-			var cause = invocation.getCause();
-			if (cause instanceof Error fatal) {
-				throw fatal;
-			} else if (cause instanceof RhinoException rhino) {
-				return rhino;
-			} else if (cause instanceof org.mozilla.javascript.RhinoException moz) {
-				return Bridge.error(moz);
-			}
-			var line = new int[1];
-			var source = Context.getSourcePositionFromStack(cx, line);
-			return new WrappedException(cause, source, line[0]);
+			return score;
 		}
 	}
 }

@@ -1,10 +1,7 @@
 // Stand-in for the Rhino fork's Scriptable: a script object whose members take the Context.
 package dev.latvian.mods.rhino;
 
-/**
- * get/has/put act on the object's own properties; the prototype chain is walked by the script
- * engine. Numeric keys default to their string form.
- */
+/** get/has/put act on own properties; the script engine walks the prototype chain. */
 public interface Scriptable {
 	Object NOT_FOUND = org.mozilla.javascript.Scriptable.NOT_FOUND;
 
@@ -20,14 +17,6 @@ public interface Scriptable {
 
 	default Object get(Context cx, int index, Scriptable start) {
 		return get(cx, Integer.toString(index), start);
-	}
-
-	default boolean has(Context cx, int index, Scriptable start) {
-		return has(cx, Integer.toString(index), start);
-	}
-
-	default void put(Context cx, int index, Scriptable start, Object value) {
-		put(cx, Integer.toString(index), start, value);
 	}
 
 	default void delete(Context cx, String name) {

@@ -8,7 +8,7 @@ public abstract class ScriptableObject implements Scriptable {
 	private final Map<String, Object> properties = new LinkedHashMap<>();
 	private Scriptable prototype;
 	private Scriptable parentScope;
-	/** The Mozilla-side view of this object, made once so the script sees one identity. */
+	/** Mozilla's view of this object, made once. */
 	Object adapter;
 
 	@Override
@@ -27,11 +27,6 @@ public abstract class ScriptableObject implements Scriptable {
 	@Override
 	public void put(Context cx, String name, Scriptable start, Object value) {
 		properties.put(name, value);
-	}
-
-	@Override
-	public void delete(Context cx, String name) {
-		properties.remove(name);
 	}
 
 	@Override

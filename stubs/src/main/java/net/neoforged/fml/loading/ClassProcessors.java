@@ -45,7 +45,7 @@ public final class ClassProcessors {
         var ordered = new ArrayList<ClassProcessor>();
         while (!left.isEmpty()) {
             var next = left.stream().filter(p -> left.stream().noneMatch(q -> q.runsBefore().contains(p.name())))
-                    .findFirst().orElseThrow(() -> new IllegalStateException("Class processors order in a cycle: " + left));
+                    .findFirst().orElseThrow(() -> new IllegalStateException("Class processors that run before each other in a cycle: " + left));
             left.remove(next);
             ordered.add(next);
         }

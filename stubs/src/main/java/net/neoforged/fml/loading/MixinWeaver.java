@@ -7,7 +7,9 @@ import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -19,9 +21,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -82,8 +87,7 @@ public final class MixinWeaver {
 	private static List<Method> handlers(Class<?> target, String method, Class<? extends java.lang.annotation.Annotation> kind) {
 		var result = new ArrayList<Method>();
 		for (var mixin : mixins()) {
-			var annotation = mixin.getAnnotation(Mixin.class);
-			if (annotation == null || !Arrays.asList(annotation.value()).contains(target)) continue;
+			if (!targets(mixin).contains(Type.getType(target))) continue;
 			for (var handler : mixin.getDeclaredMethods()) {
 				var selectors = handler.isAnnotationPresent(WrapMethod.class) && kind == WrapMethod.class ? handler.getAnnotation(WrapMethod.class).method()
 						: handler.isAnnotationPresent(Inject.class) && kind == Inject.class ? handler.getAnnotation(Inject.class).method() : new String[0];
@@ -93,6 +97,20 @@ public final class MixinWeaver {
 			}
 		}
 		return result;
+	}
+
+	/** @Mixin is kept in the class file only, so its targets are read with ASM. */
+	private static List<?> targets(Class<?> mixin) {
+		var node = new ClassNode();
+		try (var in = mixin.getClassLoader().getResourceAsStream(Type.getInternalName(mixin) + ".class")) {
+			new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
+		} catch (IOException error) {
+			throw new UncheckedIOException(error);
+		}
+		for (var annotation : node.invisibleAnnotations == null ? List.<AnnotationNode>of() : node.invisibleAnnotations) {
+			if (annotation.desc.equals(Type.getDescriptor(Mixin.class))) return (List<?>) annotation.values.get(annotation.values.indexOf("value") + 1);
+		}
+		return List.of();
 	}
 
 	private static Object[] append(Object[] args, Object last) {

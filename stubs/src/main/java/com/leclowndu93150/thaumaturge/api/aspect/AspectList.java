@@ -19,10 +19,14 @@ public final class AspectList {
 		if (!json.isJsonArray()) throw new IllegalArgumentException("Not a list of aspects: " + json);
 		var amounts = new LinkedHashMap<Identifier, Integer>();
 		for (var element : json.getAsJsonArray()) {
-			var entry = JsonFields.object(element);
-			var aspect = JsonFields.get(ops, entry, "aspect", JsonFields.NAMESPACED_ID);
-			if (amounts.put(aspect, JsonFields.get(ops, entry, "amount", JsonFields.atLeast(1))) != null) {
-				throw new IllegalArgumentException("Aspect " + aspect + " is listed twice");
+			try {
+				var entry = JsonFields.object(element);
+				var aspect = JsonFields.get(ops, entry, "aspect", JsonFields.NAMESPACED_ID);
+				if (amounts.put(aspect, JsonFields.get(ops, entry, "amount", JsonFields.atLeast(1))) != null) {
+					throw new IllegalArgumentException("Aspect " + aspect + " is listed twice");
+				}
+			} catch (RuntimeException error) {
+				throw new IllegalArgumentException("[" + amounts.size() + "]: " + error.getMessage(), error);
 			}
 		}
 		return new AspectList(amounts);

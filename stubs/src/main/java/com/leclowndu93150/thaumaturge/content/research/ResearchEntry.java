@@ -30,34 +30,35 @@ public record ResearchEntry(Holder.Reference<IResearchCategory> category, String
 		List<Parent> parents, List<Identifier> siblings, List<String> meta, AspectList noteAspects, int complexity,
 		List<Stage> stages, List<Page> addenda) implements IResearchEntry {
 	private static final Codec<Holder.Reference<IResearchCategory>> CATEGORY = JsonFields.reference(IResearchCategory.REGISTRY_KEY, "research category");
-	private static final Codec<List<Identifier>> IDS = NAMESPACED_ID.listOf();
+	private static final Codec<List<Identifier>> IDS = JsonFields.list(NAMESPACED_ID);
 	private static final Set<String> META = Set.of("round", "spiky", "reverse", "hidden", "autounlock", "hex");
-	private static final Codec<List<String>> ICONS = validate(Codec.STRING, icon -> icon.contains(":")
-			&& Identifier.tryParse(icon.startsWith("focus:") ? icon.substring(6) : icon) != null, icon -> "Invalid icon '" + icon + "'").listOf();
+	/** Item or texture ids, a focus one prefixed "focus:". */
+	private static final Codec<List<String>> ICONS = JsonFields.list(validate(Codec.STRING, icon -> JsonFields.isNamespacedId(icon.startsWith("focus:") ? icon.substring(6) : icon),
+			icon -> "Invalid icon '" + icon + "'"));
 
 	/** Requires category (a loaded research category), name and at least one stage with text. */
 	public static final Codec<ResearchEntry> CODEC = Codec.of((ops, json) -> {
 		var o = object(json);
 		return new ResearchEntry(get(ops, o, "category", CATEGORY), get(ops, o, "name", TEXT), get(ops, o, "column", Codec.INT, 0),
-				get(ops, o, "row", Codec.INT, 0), get(ops, o, "icons", ICONS, List.of()), get(ops, o, "parents", Parent.CODEC.listOf(), List.of()),
+				get(ops, o, "row", Codec.INT, 0), get(ops, o, "icons", ICONS, List.of()), get(ops, o, "parents", JsonFields.list(Parent.CODEC), List.of()),
 				get(ops, o, "siblings", IDS, List.of()),
-				get(ops, o, "meta", validate(Codec.STRING, META::contains, flag -> "Unknown research flag '" + flag + "'").listOf(), List.of()),
+				get(ops, o, "meta", JsonFields.list(validate(Codec.STRING, META::contains, flag -> "Unknown research flag '" + flag + "'")), List.of()),
 				get(ops, o, "note_aspects", AspectList.CODEC, AspectList.EMPTY),
 				get(ops, o, "complexity", validate(Codec.INT, value -> value >= 1 && value <= 3, value -> "Complexity must be 1, 2 or 3, got " + value), 1),
-				get(ops, o, "stages", JsonFields.nonEmptyList(Stage.CODEC)), get(ops, o, "addenda", Page.CODEC.listOf(), List.of()));
+				get(ops, o, "stages", JsonFields.nonEmptyList(Stage.CODEC)), get(ops, o, "addenda", JsonFields.list(Page.CODEC), List.of()));
 	}, (ops, entry) -> {
 		var json = put(ops, new JsonObject(), "category", CATEGORY, entry.category);
 		put(ops, json, "name", TEXT, entry.name);
 		put(ops, json, "column", Codec.INT, entry.column);
 		put(ops, json, "row", Codec.INT, entry.row);
 		put(ops, json, "icons", ICONS, entry.icons);
-		put(ops, json, "parents", Parent.CODEC.listOf(), entry.parents);
+		put(ops, json, "parents", JsonFields.list(Parent.CODEC), entry.parents);
 		put(ops, json, "siblings", IDS, entry.siblings);
-		put(ops, json, "meta", Codec.STRING.listOf(), entry.meta);
+		put(ops, json, "meta", JsonFields.list(Codec.STRING), entry.meta);
 		put(ops, json, "note_aspects", AspectList.CODEC, entry.noteAspects);
 		put(ops, json, "complexity", Codec.INT, entry.complexity);
-		put(ops, json, "stages", Stage.CODEC.listOf(), entry.stages);
-		return put(ops, json, "addenda", Page.CODEC.listOf(), entry.addenda);
+		put(ops, json, "stages", JsonFields.list(Stage.CODEC), entry.stages);
+		return put(ops, json, "addenda", JsonFields.list(Page.CODEC), entry.addenda);
 	});
 
 	/** "~" marks a hidden parent, "@n" (n >= 1) a stage of it; 0 means the whole research. */
@@ -78,7 +79,7 @@ public record ResearchEntry(Holder.Reference<IResearchCategory> category, String
 				if (stage < 1) throw new IllegalArgumentException("Invalid parent stage in '" + value + "'");
 				body = body.substring(0, at);
 			}
-			if (body.indexOf(':') < 0 || Identifier.tryParse(body) == null) throw new IllegalArgumentException("Invalid parent '" + value + "'");
+			if (!JsonFields.isNamespacedId(body)) throw new IllegalArgumentException("Invalid parent '" + value + "'");
 			return new Parent(Identifier.parse(body), stage, hidden);
 		}
 
@@ -92,16 +93,16 @@ public record ResearchEntry(Holder.Reference<IResearchCategory> category, String
 			List<Identifier> requiredResearch, List<Identifier> recipes, int warp, Optional<JsonObject> construct) {
 		public static final Codec<Stage> CODEC = Codec.of((ops, json) -> {
 			var o = object(json);
-			return new Stage(get(ops, o, "text", TEXT), get(ops, o, "obtain", Requirement.CODEC.listOf(), List.of()),
-					get(ops, o, "craft", Requirement.CODEC.listOf(), List.of()), get(ops, o, "knowledge", Knowledge.CODEC.listOf(), List.of()),
-					get(ops, o, "required_knowledge", Knowledge.CODEC.listOf(), List.of()), get(ops, o, "required_research", IDS, List.of()),
+			return new Stage(get(ops, o, "text", TEXT), get(ops, o, "obtain", JsonFields.list(Requirement.CODEC), List.of()),
+					get(ops, o, "craft", JsonFields.list(Requirement.CODEC), List.of()), get(ops, o, "knowledge", JsonFields.list(Knowledge.CODEC), List.of()),
+					get(ops, o, "required_knowledge", JsonFields.list(Knowledge.CODEC), List.of()), get(ops, o, "required_research", IDS, List.of()),
 					get(ops, o, "recipes", IDS, List.of()), get(ops, o, "warp", JsonFields.atLeast(0), 0), optional(ops, o, "construct", JsonFields.OBJECT));
 		}, (ops, stage) -> {
 			var json = put(ops, new JsonObject(), "text", TEXT, stage.text);
-			put(ops, json, "obtain", Requirement.CODEC.listOf(), stage.obtain);
-			put(ops, json, "craft", Requirement.CODEC.listOf(), stage.craft);
-			put(ops, json, "knowledge", Knowledge.CODEC.listOf(), stage.knowledge);
-			put(ops, json, "required_knowledge", Knowledge.CODEC.listOf(), stage.requiredKnowledge);
+			put(ops, json, "obtain", JsonFields.list(Requirement.CODEC), stage.obtain);
+			put(ops, json, "craft", JsonFields.list(Requirement.CODEC), stage.craft);
+			put(ops, json, "knowledge", JsonFields.list(Knowledge.CODEC), stage.knowledge);
+			put(ops, json, "required_knowledge", JsonFields.list(Knowledge.CODEC), stage.requiredKnowledge);
 			put(ops, json, "required_research", IDS, stage.requiredResearch);
 			put(ops, json, "recipes", IDS, stage.recipes);
 			put(ops, json, "warp", Codec.INT, stage.warp);
@@ -127,7 +128,7 @@ public record ResearchEntry(Holder.Reference<IResearchCategory> category, String
 				: Identifier.tryParse(item) != null && BuiltInRegistries.ITEM.containsKey(Identifier.parse(item)), item -> "Unknown item '" + item + "'");
 		private static final Codec<List<String>> ITEMS = Codec.of(
 				(ops, json) -> json.isJsonArray() ? JsonFields.nonEmptyList(ITEM).read(ops, json) : List.of(ITEM.read(ops, json)),
-				(ops, items) -> items.size() == 1 ? ITEM.write(ops, items.get(0)) : ITEM.listOf().write(ops, items));
+				(ops, items) -> items.size() == 1 ? ITEM.write(ops, items.get(0)) : JsonFields.list(ITEM).write(ops, items));
 		public static final Codec<Requirement> CODEC = Codec.of((ops, json) -> {
 			var o = object(json);
 			return new Requirement(get(ops, o, "items", ITEMS), get(ops, o, "amount", JsonFields.atLeast(1), 1), optional(ops, o, "components", JsonFields.OBJECT));

@@ -11,9 +11,9 @@ public final class RecipeKey<T> {
 	public final String name;
 	public boolean isOptional;
 	/** The value of an optional key that is not set (null: none). */
-	public T defaultValue;
+	T defaultValue;
 	/** Whether the default is written to the JSON when the key is not set. */
-	public boolean writeDefault;
+	boolean writeDefault;
 
 	public RecipeKey(RecipeComponent<T> component, String name) {
 		this.component = component;

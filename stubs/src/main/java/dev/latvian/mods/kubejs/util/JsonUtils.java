@@ -21,9 +21,9 @@ public final class JsonUtils {
 	}
 
 	/**
-	 * JS objects become JsonObject and JS arrays JsonArray (functions are left out), whole numbers
-	 * become integers, null and undefined JsonNull; Java maps, lists and arrays are converted, a
-	 * JsonElement passes through and any other value becomes its string.
+	 * JS objects become JsonObject and JS arrays JsonArray, whole numbers become integers, null,
+	 * undefined and functions JsonNull (functions in objects are left out); Java maps, lists and
+	 * arrays are converted, a JsonElement passes through and any other value becomes its string.
 	 */
 	public static JsonElement of(Context cx, Object from) {
 		var value = from instanceof NativeJavaObject java ? java.unwrap() : from;
@@ -49,8 +49,8 @@ public final class JsonUtils {
 				json.add(of(cx, Array.get(value, i)));
 			}
 			return json;
-		} else if (value instanceof Scriptable object && !(value instanceof Function)) {
-			return "Array".equals(object.getClassName()) ? array(cx, object) : object(cx, object);
+		} else if (value instanceof Scriptable object) {
+			return value instanceof Function ? JsonNull.INSTANCE : "Array".equals(object.getClassName()) ? array(cx, object) : object(cx, object);
 		}
 		return new JsonPrimitive(value.toString());
 	}

@@ -18,9 +18,4 @@ public final class TypeInfo {
 	public Class<?> asClass() {
 		return type;
 	}
-
-	@Override
-	public String toString() {
-		return type.getName();
-	}
 }

@@ -23,9 +23,9 @@ import net.minecraft.world.level.block.Block;
 public record ScanEntry(Identifier key, Optional<List<Holder<Item>>> items, Optional<List<Holder<Block>>> blocks,
 		Optional<List<Holder<EntityType<?>>>> entities) {
 	public static final ResourceKey<Registry<ScanEntry>> REGISTRY_KEY = ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("thaumaturge", "scan"));
-	private static final Codec<List<Holder<Item>>> ITEMS = JsonFields.holder(BuiltInRegistries.ITEM, "item").listOf();
-	private static final Codec<List<Holder<Block>>> BLOCKS = JsonFields.holder(BuiltInRegistries.BLOCK, "block").listOf();
-	private static final Codec<List<Holder<EntityType<?>>>> ENTITIES = JsonFields.holder(BuiltInRegistries.ENTITY_TYPE, "entity type").listOf();
+	private static final Codec<List<Holder<Item>>> ITEMS = JsonFields.list(JsonFields.holder(BuiltInRegistries.ITEM, "item"));
+	private static final Codec<List<Holder<Block>>> BLOCKS = JsonFields.list(JsonFields.holder(BuiltInRegistries.BLOCK, "block"));
+	private static final Codec<List<Holder<EntityType<?>>>> ENTITIES = JsonFields.list(JsonFields.holder(BuiltInRegistries.ENTITY_TYPE, "entity type"));
 	/** {key, items?, blocks?, entities?}: key is the progress flag granted; each target must be registered. */
 	public static final Codec<ScanEntry> CODEC = Codec.of((ops, json) -> {
 		var object = JsonFields.object(json);
