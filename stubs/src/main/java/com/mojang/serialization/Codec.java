@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.function.Function;
 
 public interface Codec<A> {
-	/** Reads a value; a RuntimeException becomes an error result with its message. */
 	A read(DynamicOps<?> ops, JsonElement json);
 
 	JsonElement write(DynamicOps<?> ops, A value);

@@ -27,7 +27,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T> {
 		return get(id).map(Holder::value);
 	}
 
-	/** Tags waiting to be bound after a load; the stand-in loads no tags. */
 	interface PendingTags<T> {
 	}
 }

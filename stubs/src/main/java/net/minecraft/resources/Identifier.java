@@ -16,7 +16,6 @@ public final class Identifier implements Comparable<Identifier> {
 		this.path = path;
 	}
 
-	/** Parses "namespace:path"; a value without ':' is in the minecraft namespace. Throws on a bad id. */
 	public static Identifier parse(String id) {
 		Identifier parsed = tryParse(id);
 		if (parsed == null) throw new IllegalArgumentException("Non [a-z0-9_.-] character in id: " + id);

@@ -1,5 +1,4 @@
 // Stand-in for Minecraft's RegistryDataLoader: decodes the data-driven registries from the data packs.
-// Both load overloads run the @WrapMethod handlers of the mods' mixins, as the woven game would.
 package net.minecraft.resources;
 
 import com.google.gson.JsonParser;
@@ -43,7 +42,6 @@ public final class RegistryDataLoader {
 				args -> load((ResourceManager) args[0], context, registries), resources, context, registries, executor, pendingTags);
 	}
 
-	/** Decodes each registry in order, so a later one can refer to an earlier one; any error fails the load. */
 	private static CompletableFuture<RegistryAccess.Frozen> load(ResourceManager resources, List<HolderLookup.RegistryLookup<?>> context,
 			List<RegistryData<?>> registries) {
 		var loaded = new ArrayList<Registry<?>>();

@@ -1,5 +1,4 @@
 // Stand-in for FML's mod loading: scans each mod (a class-path root holding META-INF/neoforge.mods.toml),
-// constructs its @Mod classes and registers its @EventBusSubscriber classes on the game event bus.
 package net.neoforged.fml;
 
 import java.io.IOException;
@@ -19,7 +18,6 @@ public final class ModLoader {
 	private ModLoader() {
 	}
 
-	/** Returns the mod instances that were constructed. */
 	public static List<Object> loadMods() throws Exception {
 		var loader = Thread.currentThread().getContextClassLoader();
 		var mods = new ArrayList<Object>();

@@ -15,12 +15,12 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.Lifecycle;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistrationInfo;
 import net.minecraft.core.Registry;
@@ -38,20 +38,18 @@ import org.junit.jupiter.api.Test;
 /** The research screen's prerequisite name and icon, through the stand-in screen methods and the mod's client mixins. */
 class FlagDisplayTest {
 	private static final String DEFAULT_ICON = "sprite thaumaturge:research/prerequisite at 4,8 16x16";
+	private static final List<Registry<?>> REGISTRIES = new ArrayList<>();
 
 	@BeforeAll
 	static void showLevel() {
-		var categories = registry(IResearchCategory.REGISTRY_KEY, ResearchCategory.CODEC, List.of(),
-				"thaumaturge:basics", "{icon: 'thaumaturge:a', background: 'thaumaturge:b'}");
-		var entries = registry(IResearchEntry.REGISTRY_KEY, ResearchEntry.CODEC, List.of(categories), "thaumaturge:alchemy",
-				"{category: 'thaumaturge:basics', name: 'Alchemy', icons: ['minecraft:apple'], stages: [{text: 'Boil'}]}");
-		var scans = registry(ScanEntry.REGISTRY_KEY, ScanEntry.CODEC, List.of(),
-				"thaumaturge:stones", "{key: 'thaumaturge:stones', blocks: ['minecraft:obsidian']}",
-				"thaumaturge:flames", "{key: 'thaumaturge:flames', blocks: ['minecraft:fire', 'minecraft:stone']}",
-				"thaumaturge:apples", "{key: 'thaumaturge:alchemy', items: ['minecraft:diamond']}");
-		var enchantments = registry(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, List.of(),
-				"minecraft:sharpness", "{description: {translate: 'enchantment.minecraft.sharpness'}}");
-		Minecraft.getInstance().level = new ClientLevel(RegistryAccess.of(List.of(categories, entries, scans, enchantments)));
+		register(IResearchCategory.REGISTRY_KEY, ResearchCategory.CODEC, "{'thaumaturge:basics': {icon: 'thaumaturge:a', background: 'thaumaturge:b'}}");
+		register(IResearchEntry.REGISTRY_KEY, ResearchEntry.CODEC,
+				"{'thaumaturge:alchemy': {category: 'thaumaturge:basics', name: 'Alchemy', icons: ['minecraft:apple'], stages: [{text: 'Boil'}]}}");
+		register(ScanEntry.REGISTRY_KEY, ScanEntry.CODEC, "{'thaumaturge:stones': {key: 'thaumaturge:stones', blocks: ['minecraft:obsidian']},"
+				+ " 'thaumaturge:flames': {key: 'thaumaturge:flames', blocks: ['minecraft:fire', 'minecraft:stone']},"
+				+ " 'thaumaturge:apples': {key: 'thaumaturge:alchemy', items: ['minecraft:diamond']}}");
+		register(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, "{'minecraft:sharpness': {description: {translate: 'enchantment.minecraft.sharpness'}}}");
+		Minecraft.getInstance().level = new ClientLevel(RegistryAccess.of(REGISTRIES));
 	}
 
 	@AfterAll
@@ -86,18 +84,18 @@ class FlagDisplayTest {
 	}
 
 	private static String show(String prereq) {
+		var id = Identifier.parse(prereq);
 		var graphics = new GuiGraphicsExtractor();
-		new RequirementRowRenderer().drawPrerequisiteIcon(graphics, new DetailFrame(0, 0, 200, 100), 4, 8, Identifier.parse(prereq));
-		return TTTooltips.prereqEntryName(Identifier.parse(prereq)).getString() + " | " + String.join("; ", graphics.drawn());
+		new RequirementRowRenderer().drawPrerequisiteIcon(graphics, new DetailFrame(0, 0, 200, 100), 4, 8, id);
+		return TTTooltips.prereqEntryName(id).getString() + " | " + String.join("; ", graphics.drawn());
 	}
 
-	private static <T> Registry<T> registry(ResourceKey<Registry<T>> key, Codec<? extends T> codec, List<Registry<?>> context, String... idsAndJson) {
-		var ops = RegistryOps.create(JsonOps.INSTANCE, HolderLookup.Provider.create(context.stream()));
+	/** Decodes each value with the registries registered so far in reach. */
+	private static <T> void register(ResourceKey<Registry<T>> key, Codec<? extends T> codec, String valuesById) {
+		var ops = RegistryOps.create(JsonOps.INSTANCE, RegistryAccess.of(REGISTRIES));
 		var registry = new MappedRegistry<T>(key, Lifecycle.stable());
-		for (int i = 0; i < idsAndJson.length; i += 2) {
-			registry.register(ResourceKey.create(key, Identifier.parse(idsAndJson[i])),
-					codec.parse(ops, JsonParser.parseString(idsAndJson[i + 1])).getOrThrow(), RegistrationInfo.BUILT_IN);
-		}
-		return registry.freeze();
+		JsonParser.parseString(valuesById).getAsJsonObject().asMap().forEach((id, json) ->
+				registry.register(ResourceKey.create(key, Identifier.parse(id)), codec.parse(ops, json).getOrThrow(), RegistrationInfo.BUILT_IN));
+		REGISTRIES.add(registry.freeze());
 	}
 }

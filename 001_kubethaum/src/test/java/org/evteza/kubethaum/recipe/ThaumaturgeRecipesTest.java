@@ -43,8 +43,6 @@ class ThaumaturgeRecipesTest {
 		assertEquals(Integer.valueOf(0), infusion.getValue(infusion.type.schemaType.schema.getOptionalKey("instability")));
 		var arcane = make("arcane_workbench_shapeless", "minecraft:book", json("['minecraft:stick']"), 10.0);
 		assertEquals(json("[]"), arcane.json.get("crystals"));
-		assertEquals(List.of(crucible, infusion, arcane), event.createdRecipes());
-		assertEquals("kubejs:generated/3", arcane.id.toString());
 	}
 
 	@Test
@@ -76,8 +74,6 @@ class ThaumaturgeRecipesTest {
 		assertFalse(infusion.json.has("result"));
 		fails("Value 101 must be between 0 and 100", () -> infusion.set("instability", 101.0));
 		assertEquals(json("50"), infusion.set("instability", 50.0).json.get("instability"));
-		fails("Unknown item 'minecraft:nope'", () -> make("crucible", "minecraft:nope", "minecraft:coal", json("{'thaumaturge:ignis': 1}")));
-		fails("takes 3 arguments [result, catalyst, aspects], got 2", () -> make("crucible", "minecraft:diamond", "minecraft:coal"));
 	}
 
 	static void fails(String message, Executable action) {

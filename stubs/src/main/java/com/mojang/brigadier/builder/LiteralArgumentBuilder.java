@@ -1,5 +1,4 @@
 // Stand-in for Brigadier's LiteralArgumentBuilder: a literal command node with a requirement,
-// children and an action.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;

@@ -7,10 +7,6 @@ import java.util.function.Supplier;
 
 import org.mozilla.javascript.WrapFactory;
 
-/**
- * Mozilla sees a fork object through an Adapter, Java sees a Mozilla object through a JsObject;
- * each unwraps back to the original. A fork error crosses Mozilla as Carried and comes out as it was.
- */
 final class Bridge {
 	static final Factory FACTORY = new Factory();
 
@@ -26,7 +22,6 @@ final class Bridge {
 
 	static final class Moz extends org.mozilla.javascript.Context {
 		Context fork;
-		/** Set once the observer stopped the script, as Mozilla may observe again while it unwinds. */
 		private Error stopped;
 
 		Moz(Factory factory) {
@@ -49,7 +44,6 @@ final class Bridge {
 		}
 	}
 
-	/** Mozilla's own wrapping of Java values and classes goes to the fork Context. */
 	static final class Wraps extends WrapFactory {
 		@Override
 		public Object wrap(org.mozilla.javascript.Context moz, org.mozilla.javascript.Scriptable scope, Object value, Class<?> type) {
@@ -122,7 +116,6 @@ final class Bridge {
 		return object instanceof Function ? new FunctionAdapter(cx, object) : new Adapter(cx, object);
 	}
 
-	/** Mozilla's error as the fork's; a carried one comes out as it was. */
 	static RuntimeException error(org.mozilla.javascript.RhinoException error) {
 		if (error instanceof Carried carried) {
 			return carried.fork;
@@ -133,7 +126,6 @@ final class Bridge {
 		return new RhinoException(error.details(), error.sourceName(), error.lineNumber(), error);
 	}
 
-	/** Fork code run for Mozilla: RuntimeExceptions cross as Carried (Java ones wrapped). */
 	static <T> T guard(Context cx, Supplier<T> action) {
 		try {
 			return action.get();
@@ -157,7 +149,6 @@ final class Bridge {
 		}
 	}
 
-	/** Mozilla's view of a fork object. */
 	static class Adapter implements org.mozilla.javascript.Scriptable, org.mozilla.javascript.Wrapper {
 		final Context cx;
 		final Scriptable fork;
@@ -259,7 +250,6 @@ final class Bridge {
 			return false;
 		}
 
-		/** Two wrappers of one Java object are then equal in scripts. */
 		@Override
 		public Object unwrap() {
 			return fork instanceof NativeJavaObject java ? java.unwrap() : fork;
@@ -288,7 +278,6 @@ final class Bridge {
 		}
 	}
 
-	/** Java's view of a Mozilla object. */
 	static class JsObject implements Scriptable {
 		final Context cx;
 		final org.mozilla.javascript.Scriptable moz;

@@ -8,10 +8,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.function.Supplier;
 
-/**
- * Runs scripts interpreted, so the instruction observer fires. Not bound to a thread: each call enters
- * Mozilla for its own duration (or joins the running script). Errors come out as RhinoException.
- */
 public class Context {
 	private final ContextFactory factory;
 	private int instructionThreshold;
@@ -24,38 +20,31 @@ public class Context {
 		return factory;
 	}
 
-	/** The Context whose script code is running on this thread, or null. */
 	public static Context getCurrentContext() {
 		return org.mozilla.javascript.Context.getCurrentContext() instanceof Bridge.Moz moz ? moz.fork : null;
 	}
 
-	/** 0 turns the observer off. */
 	public final void setInstructionObserverThreshold(int threshold) {
 		instructionThreshold = threshold;
 	}
 
-	/** Called about every threshold instructions; an Error thrown here stops the script unchanged. */
 	protected void observeInstructionCount(int instructions) {
 	}
 
-	/** Every Java object that reaches a script is wrapped here. */
 	public Scriptable wrapAsJavaObject(Scriptable scope, Object javaObject, TypeInfo staticType) {
 		return new NativeJavaObject(scope, javaObject, staticType, this);
 	}
 
-	/** Every Java class that reaches a script is wrapped here: its public static methods and fields. */
 	public Scriptable wrapJavaClass(Scriptable scope, Class<?> javaClass) {
 		return new NativeJavaObject(scope, javaClass);
 	}
 
-	/** An error at the script line that is running, for the caller to throw. */
 	public static RhinoException reportRuntimeError(String message, Context cx) {
 		var line = new int[1];
 		var source = getSourcePositionFromStack(cx, line);
 		return new RhinoException(message, source, line[0], null);
 	}
 
-	/** The file of the script line that is running, with its line in line[0]; null and 0 outside scripts. */
 	public static String getSourcePositionFromStack(Context cx, int[] line) {
 		line[0] = 0;
 		if (org.mozilla.javascript.Context.getCurrentContext() == null) {
@@ -66,12 +55,10 @@ public class Context {
 		return position.sourceName();
 	}
 
-	/** Standard objects, with Java packages reachable (they go through wrapJavaClass). */
 	public Scriptable initStandardObjects() {
 		return run(() -> (Scriptable) Bridge.toFork(this, Bridge.moz().initStandardObjects()));
 	}
 
-	/** Standard objects without any access to Java packages or classes. */
 	public Scriptable initSafeStandardObjects() {
 		return run(() -> (Scriptable) Bridge.toFork(this, Bridge.moz().initSafeStandardObjects()));
 	}
@@ -80,7 +67,6 @@ public class Context {
 		return run(() -> (Scriptable) Bridge.toFork(this, Bridge.moz().newObject(Bridge.scope(this, scope))));
 	}
 
-	/** A syntax error is thrown as a RhinoException with the file and line. */
 	public Script compileString(String source, String sourceName, int line, Object securityDomain) {
 		var script = run(() -> Bridge.moz().compileString(source, sourceName, line, securityDomain));
 		return (cx, scope) -> cx.run(() -> Bridge.toFork(cx, script.exec(Bridge.moz(), Bridge.scope(cx, scope))));
@@ -98,7 +84,6 @@ public class Context {
 		return javaToJS(value, scope, TypeInfo.OBJECT);
 	}
 
-	/** Script values stay; a Class goes through wrapJavaClass, any other object through wrapAsJavaObject. */
 	public Object javaToJS(Object value, Scriptable scope, TypeInfo staticType) {
 		if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean
 				|| value instanceof Scriptable || value == Undefined.INSTANCE) {
@@ -113,10 +98,6 @@ public class Context {
 		return wrapAsJavaObject(scope, value, staticType == null ? TypeInfo.OBJECT : staticType);
 	}
 
-	/**
-	 * Unwraps Java objects, then uses the type wrapper registered for the type, makes a function a proxy
-	 * of an interface, or leaves it to Mozilla (numbers, strings, booleans, arrays to Java arrays).
-	 */
 	public Object jsToJava(Object from, Class<?> type) {
 		return run(() -> convert(from, type));
 	}
@@ -142,7 +123,6 @@ public class Context {
 		}
 	}
 
-	/** Each call of the interface runs the function. */
 	private Object proxy(Function function, Class<?> type) {
 		var scope = function.getParentScope();
 		InvocationHandler handler = (proxy, method, args) -> {
@@ -165,7 +145,6 @@ public class Context {
 		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
 	}
 
-	/** Runs the action with this Context current in Mozilla, turning Mozilla's errors into the fork's. */
 	<T> T run(Supplier<T> action) {
 		var current = org.mozilla.javascript.Context.getCurrentContext();
 		if (current != null && !(current instanceof Bridge.Moz)) {

@@ -15,10 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Members: public methods by name (the overload is picked per call by argument count, then types),
- * public fields and JavaBean getters (getX/isX as x), without @HideFromJS ones; all read-only.
- */
 public class NativeJavaObject extends ScriptableObject {
 	private static final Map<Class<?>, Members> MEMBERS = new ConcurrentHashMap<>();
 	private static final Map<Class<?>, Members> STATICS = new ConcurrentHashMap<>();
@@ -31,7 +27,6 @@ public class NativeJavaObject extends ScriptableObject {
 		this(scope, javaObject, staticType, MEMBERS.computeIfAbsent(javaObject.getClass(), type -> new Members(type, false)));
 	}
 
-	/** The public static methods and fields of a class. */
 	NativeJavaObject(Scriptable scope, Class<?> javaClass) {
 		this(scope, javaClass, TypeInfo.of(javaClass), STATICS.computeIfAbsent(javaClass, type -> new Members(type, true)));
 	}
@@ -79,7 +74,6 @@ public class NativeJavaObject extends ScriptableObject {
 		return members.methods.containsKey(name) || members.getters.containsKey(name) || super.has(cx, name, start);
 	}
 
-	/** A Java exception from a call as a WrappedException at the running script line; Errors pass. */
 	static RuntimeException failure(Context cx, ReflectiveOperationException error) {
 		var cause = error instanceof InvocationTargetException invocation ? invocation.getCause() : null;
 		if (cause == null) {
@@ -123,7 +117,6 @@ public class NativeJavaObject extends ScriptableObject {
 			}
 		}
 
-		/** The method, or the same method of a public interface when its class can't be reached. */
 		private static Method accessible(Class<?> type, Method method) {
 			if (method.trySetAccessible()) {
 				return method;
@@ -136,7 +129,6 @@ public class NativeJavaObject extends ScriptableObject {
 							return found;
 						}
 					} catch (NoSuchMethodException ignored) {
-						// Not this interface's method.
 					}
 				}
 			}
@@ -144,7 +136,6 @@ public class NativeJavaObject extends ScriptableObject {
 		}
 	}
 
-	/** The overloads of one method name, bound to the Java object. */
 	private static final class JavaMethod extends BaseFunction {
 		private final Object target;
 		private final List<Method> methods;
@@ -184,7 +175,6 @@ public class NativeJavaObject extends ScriptableObject {
 			});
 		}
 
-		/** -1 when the argument count differs, else higher for closer argument types. */
 		private static int score(Context cx, Method method, Object[] args) {
 			var types = method.getParameterTypes();
 			if (args.length != types.length) {

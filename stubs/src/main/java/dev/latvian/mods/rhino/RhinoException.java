@@ -13,7 +13,6 @@ public class RhinoException extends RuntimeException {
 		this.lineNumber = lineNumber;
 	}
 
-	/** Fills in the position when the error was made without one. */
 	void position(String sourceName, int lineNumber) {
 		if (this.lineNumber <= 0 && lineNumber > 0) {
 			this.sourceName = sourceName;
@@ -29,7 +28,6 @@ public class RhinoException extends RuntimeException {
 		return sourceName;
 	}
 
-	/** 0 when the line is unknown. */
 	public int lineNumber() {
 		return lineNumber;
 	}

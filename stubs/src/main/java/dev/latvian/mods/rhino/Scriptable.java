@@ -1,7 +1,6 @@
 // Stand-in for the Rhino fork's Scriptable: a script object whose members take the Context.
 package dev.latvian.mods.rhino;
 
-/** get/has/put act on own properties; the script engine walks the prototype chain. */
 public interface Scriptable {
 	Object NOT_FOUND = org.mozilla.javascript.Scriptable.NOT_FOUND;
 

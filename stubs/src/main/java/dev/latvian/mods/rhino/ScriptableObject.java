@@ -8,7 +8,6 @@ public abstract class ScriptableObject implements Scriptable {
 	private final Map<String, Object> properties = new LinkedHashMap<>();
 	private Scriptable prototype;
 	private Scriptable parentScope;
-	/** Mozilla's view of this object, made once. */
 	Object adapter;
 
 	@Override
@@ -54,7 +53,6 @@ public abstract class ScriptableObject implements Scriptable {
 		this.parentScope = parentScope;
 	}
 
-	/** Function.prototype of the scope's global object, or null without a scope. */
 	public static Scriptable getFunctionPrototype(Scriptable scope, Context cx) {
 		if (scope == null) {
 			return null;

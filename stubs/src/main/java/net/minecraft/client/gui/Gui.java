@@ -7,7 +7,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.effect.MobEffect;
 
 public class Gui {
-	/** minecraft:speed gives minecraft:mob_effect/speed. */
 	public static Identifier getMobEffectSprite(Holder<MobEffect> effect) {
 		Identifier id = effect instanceof Holder.Reference<MobEffect> reference ? reference.key().location() : BuiltInRegistries.MOB_EFFECT.getKey(effect.value());
 		return id.withPath("mob_effect/" + id.getPath());

@@ -13,7 +13,6 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphicsExtractor {
 	private final List<String> drawn = new ArrayList<>();
 
-	/** An empty stack draws nothing. */
 	public void item(ItemStack stack, int x, int y) {
 		if (!stack.isEmpty()) draw("item " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " at " + x + "," + y);
 	}

@@ -26,12 +26,10 @@ public final class BuiltInRegistries {
 		}
 		for (var name : new String[] {"stone", "glass", "obsidian", "bookshelf", "crafting_table", "fire"}) {
 			var block = register(BLOCK, name, new Block("block.minecraft." + name));
-			// Fire has no item form.
 			if (!name.equals("fire")) block.setItem(register(ITEM, name, new Item(block.getDescriptionId())));
 		}
 		for (var name : new String[] {"zombie", "skeleton", "creeper", "ender_dragon"}) {
 			var type = register(ENTITY_TYPE, name, new EntityType<>("entity.minecraft." + name));
-			// The ender dragon has no spawn egg.
 			if (!name.equals("ender_dragon")) register(ITEM, name + "_spawn_egg", new SpawnEggItem(type, "item.minecraft." + name + "_spawn_egg"));
 		}
 		for (var name : new String[] {"speed", "strength", "night_vision", "regeneration"}) {

@@ -29,7 +29,6 @@ public final class MutableComponent implements Component {
 		return key;
 	}
 
-	/** Fills %s and %1$s style arguments; component arguments are resolved too. */
 	@Override
 	public String getString() {
 		if (key == null) return text;

@@ -13,6 +13,5 @@ public interface PackResources {
 
 	Set<String> getNamespaces();
 
-	/** The pack's files under data/&lt;namespace&gt;/&lt;path&gt;/ whose ids start with the path. */
 	Map<Identifier, IoSupplier<InputStream>> listResources(String path);
 }

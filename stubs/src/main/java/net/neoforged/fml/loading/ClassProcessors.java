@@ -22,7 +22,6 @@ public final class ClassProcessors {
 
     private ClassProcessors() {}
 
-    // Unmodified bytecode from the class path of the context class loader.
     public static BytecodeProvider classPath() {
         return className -> {
             var loader = Thread.currentThread().getContextClassLoader();
@@ -35,7 +34,6 @@ public final class ClassProcessors {
         };
     }
 
-    // The ClassProcessor services, linked with the provider, each before those it runs before.
     public static List<ClassProcessor> processors(BytecodeProvider provider) {
         var left = new ArrayList<ClassProcessor>();
         for (var processor : ServiceLoader.load(ClassProcessor.class)) {
@@ -56,7 +54,6 @@ public final class ClassProcessors {
         return process(className, classPath());
     }
 
-    // The class as the processors leave it; null when it has no bytecode and no processor made it.
     public static ClassNode process(String className, BytecodeProvider provider) {
         var type = Type.getObjectType(className.replace('.', '/'));
         ClassNode node;
@@ -72,7 +69,6 @@ public final class ClassProcessors {
         for (var processor : processors(provider)) {
             boolean absent = empty && !written;
             if (!processor.handlesClass(new Selection(absent, type))) continue;
-            // Each processor works on a copy, kept only when it asks for a rewrite.
             var copy = new ClassNode();
             node.accept(copy);
             var flags = processor.processClass(new Transformation(copy, processor.name() + " on " + className));

@@ -1,6 +1,4 @@
 // Stand-in for the Mixin weaving that FML's launcher applies: the stand-in target methods call the
-// handlers of the mixin classes that the mods' mixin configs list, by their @WrapMethod/@Inject
-// annotations, with a real Operation or CallbackInfo, so the config decides as in the game.
 package net.neoforged.fml.loading;
 
 import com.google.gson.JsonParser;
@@ -38,7 +36,6 @@ public final class MixinWeaver {
 	private MixinWeaver() {
 	}
 
-	/** The mixin classes listed (common and client) by the configs that the mods' neoforge.mods.toml files name. */
 	public static synchronized List<Class<?>> mixins() {
 		if (mixins != null) return mixins;
 		var result = new ArrayList<Class<?>>();
@@ -65,7 +62,6 @@ public final class MixinWeaver {
 		return mixins;
 	}
 
-	/** Calls the original through every @WrapMethod handler for the method "name(descriptor)" of the target. */
 	@SuppressWarnings("unchecked")
 	public static <R> R wrap(Class<?> target, String method, Operation<R> original, Object... args) {
 		Operation<R> operation = original;
@@ -76,7 +72,6 @@ public final class MixinWeaver {
 		return operation.call(args);
 	}
 
-	/** Runs the @Inject(at = HEAD) handlers for the target method until one cancels. */
 	public static void inject(Class<?> target, String method, CallbackInfo callback, Object... args) {
 		for (var handler : handlers(target, method, Inject.class)) {
 			invoke(handler, append(args, callback));
@@ -99,7 +94,6 @@ public final class MixinWeaver {
 		return result;
 	}
 
-	/** @Mixin is kept in the class file only, so its targets are read with ASM. */
 	private static List<?> targets(Class<?> mixin) {
 		var node = new ClassNode();
 		try (var in = mixin.getClassLoader().getResourceAsStream(Type.getInternalName(mixin) + ".class")) {
@@ -132,7 +126,6 @@ public final class MixinWeaver {
 		}
 	}
 
-	/** Mixin classes are abstract: an instance handler runs on a plain subclass made for it. */
 	private static Object instance(Class<?> mixin) throws ReflectiveOperationException {
 		var superName = Type.getInternalName(mixin);
 		var writer = new ClassWriter(0);

@@ -9,7 +9,6 @@ import org.objectweb.asm.tree.ClassNode;
 public interface ClassProcessor {
     ProcessorName name();
     default void link(LinkContext context) {}
-    // Names of processors that must run after this one.
     default Set<ProcessorName> runsBefore() {
         return Set.of();
     }
@@ -20,7 +19,6 @@ public interface ClassProcessor {
         BytecodeProvider bytecodeProvider();
     }
     interface SelectionContext {
-        // True when the class has no bytecode (it does not exist yet).
         boolean empty();
         Type type();
     }

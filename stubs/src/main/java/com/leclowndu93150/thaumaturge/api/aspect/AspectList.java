@@ -1,73 +1,26 @@
 // Stand-in for Thaumaturge's AspectList: aspects with their amounts, in order.
 package com.leclowndu93150.thaumaturge.api.aspect;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.leclowndu93150.thaumaturge.util.JsonFields;
 import com.mojang.serialization.Codec;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
-public final class AspectList {
+public record AspectList(Map<Identifier, Integer> amounts) {
 	public static final AspectList EMPTY = new AspectList(Map.of());
-	/** A list of {aspect, amount}: each aspect a namespaced id, given once; each amount positive. */
-	public static final Codec<AspectList> CODEC = Codec.of((ops, json) -> {
-		if (!json.isJsonArray()) throw new IllegalArgumentException("Not a list of aspects: " + json);
+	public static final Codec<AspectList> CODEC = JsonFields.list(JsonFields.object(
+			fields -> Map.entry(fields.get("aspect", JsonFields.NAMESPACED_ID), fields.get("amount", JsonFields.atLeast(1))),
+			(Map.Entry<Identifier, Integer> entry) -> JsonFields.jsonOf("aspect", entry.getKey().toString(), "amount", entry.getValue()))).xmap(entries -> {
 		var amounts = new LinkedHashMap<Identifier, Integer>();
-		for (var element : json.getAsJsonArray()) {
-			try {
-				var entry = JsonFields.object(element);
-				var aspect = JsonFields.get(ops, entry, "aspect", JsonFields.NAMESPACED_ID);
-				if (amounts.put(aspect, JsonFields.get(ops, entry, "amount", JsonFields.atLeast(1))) != null) {
-					throw new IllegalArgumentException("Aspect " + aspect + " is listed twice");
-				}
-			} catch (RuntimeException error) {
-				throw new IllegalArgumentException("[" + amounts.size() + "]: " + error.getMessage(), error);
-			}
+		for (var entry : entries) {
+			if (amounts.put(entry.getKey(), entry.getValue()) != null) throw new IllegalArgumentException("[" + amounts.size() + "]: Aspect " + entry.getKey() + " is listed twice");
 		}
-		return new AspectList(amounts);
-	}, (ops, list) -> {
-		var array = new JsonArray();
-		list.amounts.forEach((aspect, amount) -> {
-			var entry = new JsonObject();
-			entry.addProperty("aspect", aspect.toString());
-			entry.addProperty("amount", amount);
-			array.add(entry);
-		});
-		return array;
-	});
-	public static final Codec<AspectList> NON_EMPTY_CODEC = JsonFields.validate(CODEC, list -> !list.isEmpty(), list -> "Aspect list must not be empty");
-
-	private final Map<Identifier, Integer> amounts;
-
-	public AspectList(Map<Identifier, Integer> amounts) {
-		this.amounts = Collections.unmodifiableMap(new LinkedHashMap<>(amounts));
-	}
-
-	public Map<Identifier, Integer> amounts() {
-		return amounts;
-	}
-
-	public boolean isEmpty() {
-		return amounts.isEmpty();
-	}
-
-	@Override
-	public boolean equals(Object other) {
-		return other instanceof AspectList list && amounts.equals(list.amounts);
-	}
-
-	@Override
-	public int hashCode() {
-		return amounts.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return amounts.toString();
-	}
+		return new AspectList(Collections.unmodifiableMap(amounts));
+	}, list -> List.copyOf(list.amounts.entrySet()));
+	public static final Codec<AspectList> NON_EMPTY_CODEC = JsonFields.validate(CODEC, list -> !list.amounts.isEmpty(), list -> "Aspect list must not be empty");
 }

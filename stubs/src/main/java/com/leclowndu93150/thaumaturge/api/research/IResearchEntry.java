@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceKey;
 public interface IResearchEntry {
 	ResourceKey<Registry<IResearchEntry>> REGISTRY_KEY = ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("thaumaturge", "research_entry"));
 
-	/** Its name: a translation key or plain text. */
 	String name();
 
 	List<?> stages();

@@ -37,7 +37,6 @@ public final class EventHandler {
 		listeners.clear();
 	}
 
-	/** Calls every listener; a listener's error goes through the exception handler and what it returns is logged. */
 	public void post(ScriptType type, KubeEvent event) {
 		for (var listener : List.copyOf(listeners)) {
 			try {

@@ -17,18 +17,15 @@ import net.minecraft.resources.Identifier;
 public class KubeDataGenerator implements KubeEvent {
 	private final Map<Identifier, GeneratedData> generated = new LinkedHashMap<>();
 
-	/** Keeps the file's JSON as it is now; a later call with the same id replaces it. */
 	public void json(Identifier id, JsonElement json) {
 		byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
 		generated.put(id, new GeneratedData(id, () -> bytes.clone()));
 	}
 
-	/** The file generated under this id, or null. */
 	public GeneratedData getGenerated(Identifier id) {
 		return generated.get(id);
 	}
 
-	/** Every generated file, in the order first generated. */
 	public Collection<GeneratedData> generatedFiles() {
 		return Collections.unmodifiableCollection(generated.values());
 	}

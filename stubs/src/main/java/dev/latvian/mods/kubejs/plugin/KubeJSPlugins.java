@@ -1,5 +1,4 @@
 // Stand-in for KubeJS's plugin loading: finds the plugins that kubejs.plugins.txt files name on the
-// class path and collects what their hooks register.
 package dev.latvian.mods.kubejs.plugin;
 
 import dev.latvian.mods.kubejs.event.EventGroupRegistry;
@@ -38,7 +37,6 @@ public final class KubeJSPlugins {
 		}
 	}
 
-	/** The built-in plugin, then one instance of each class named in a kubejs.plugins.txt (blank and # lines skipped). */
 	public static KubeJSPlugins load() {
 		var plugins = new ArrayList<KubeJSPlugin>();
 		plugins.add(new BuiltinKubeJSPlugin());

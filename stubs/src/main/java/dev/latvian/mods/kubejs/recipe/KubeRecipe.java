@@ -14,9 +14,7 @@ public class KubeRecipe {
 	public RecipeTypeFunction type;
 	public Identifier id;
 	public JsonObject json = new JsonObject();
-	/** Values in the order they were first set; optional keys hold their defaults. */
 	final Map<RecipeKey<?>, Object> values = new LinkedHashMap<>();
-	/** Keys set by the script or from Java; only these (and always-written keys) reach the JSON. */
 	final Set<RecipeKey<?>> written = new HashSet<>();
 	RecipeScriptContext context;
 
@@ -32,20 +30,17 @@ public class KubeRecipe {
 		return this;
 	}
 
-	/** Sets a key of the schema by name from a script value, read through the key's component. */
 	public KubeRecipe set(String name, Object value) {
 		RecipeKey<Object> key = type.schemaType.schema.getOptionalKey(name);
 		if (key == null) throw new IllegalArgumentException("Recipe type '" + type.id + "' has no key '" + name + "'");
 		return setValue(key, type.wrap(key, context, value));
 	}
 
-	/** The recipe's id; without a namespace, kubejs's. */
 	public KubeRecipe id(String id) {
 		this.id = id.contains(":") ? Identifier.parse(id) : Identifier.fromNamespaceAndPath("kubejs", id);
 		return this;
 	}
 
-	/** Writes the type and the keys into the JSON, keeping anything else already there. */
 	@SuppressWarnings("unchecked")
 	public void save() {
 		json.addProperty("type", type.schemaType.serializerType);

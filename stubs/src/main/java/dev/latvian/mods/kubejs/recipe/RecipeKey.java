@@ -10,9 +10,7 @@ public final class RecipeKey<T> {
 	public final Codec<T> codec;
 	public final String name;
 	public boolean isOptional;
-	/** The value of an optional key that is not set (null: none). */
 	T defaultValue;
-	/** Whether the default is written to the JSON when the key is not set. */
 	boolean writeDefault;
 
 	public RecipeKey(RecipeComponent<T> component, String name) {
@@ -21,7 +19,6 @@ public final class RecipeKey<T> {
 		this.name = name;
 	}
 
-	/** Optional, with no value unless set. */
 	public RecipeKey<T> defaultOptional() {
 		isOptional = true;
 		return this;

@@ -25,10 +25,6 @@ public final class RecipeTypeFunction extends BaseFunction {
 		return cx.wrap(scope, createRecipe(cx, args));
 	}
 
-	/**
-	 * One argument per constructor key, each read by its key's component (null or undefined leaves an
-	 * optional key unset); then optional keys take their defaults and the recipe is kept by the event.
-	 */
 	public KubeRecipe createRecipe(Context cx, Object... args) {
 		var schema = schemaType.schema;
 		var keys = schema.constructorKeys();

@@ -21,7 +21,6 @@ import net.minecraft.resources.RegistryOps;
 
 public class RecipesKubeEvent implements KubeEvent {
 	public final RegistryOpsContainer ops;
-	/** The script object of namespaces, each holding the recipe functions of its schemas. */
 	public final Scriptable recipes = new Namespace();
 	public final Map<Identifier, RecipeTypeFunction> recipeFunctions = new LinkedHashMap<>();
 	private final List<KubeRecipe> created = new ArrayList<>();
@@ -37,7 +36,6 @@ public class RecipesKubeEvent implements KubeEvent {
 		}
 	}
 
-	/** The recipes made so far, in order. */
 	public List<KubeRecipe> createdRecipes() {
 		return Collections.unmodifiableList(created);
 	}

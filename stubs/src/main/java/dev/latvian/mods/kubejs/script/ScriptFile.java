@@ -1,5 +1,4 @@
 // Stand-in for KubeJS's ScriptFile: a script's lines, read when it is made, and whether its header
-// says to skip it (a leading comment line "// ignored: true").
 package dev.latvian.mods.kubejs.script;
 
 import java.io.IOException;
@@ -16,7 +15,6 @@ public final class ScriptFile implements Comparable<ScriptFile> {
 		this.lines = Files.readAllLines(info.path).toArray(new String[0]);
 	}
 
-	/** Empty when the file loads, else why it is skipped. */
 	public String skipLoading() {
 		for (var line : lines) {
 			var text = line.trim();

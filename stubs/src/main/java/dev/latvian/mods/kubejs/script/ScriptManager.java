@@ -1,6 +1,4 @@
 // Stand-in for KubeJS's ScriptManager: runs the server scripts of the game folder through the Rhino
-// stand-in, with the plugins' bindings and event groups in scope, and logs script errors to
-// kubejs/logs/server.log.
 package dev.latvian.mods.kubejs.script;
 
 import com.google.gson.JsonArray;
@@ -42,7 +40,6 @@ public class ScriptManager {
 	private static final Logger LOGGER = LoggerFactory.getLogger("KubeJS Server");
 
 	public final ScriptType scriptType;
-	/** The pack that KubeJS's generated server data is attributed to. */
 	public final PackResources internalDataPack = new PackResources() {
 		@Override
 		public String packId() {
@@ -89,7 +86,6 @@ public class ScriptManager {
 		}
 	}
 
-	/** Reads kubejs/server_scripts/**.js, sorted by name, and runs each file that its header doesn't skip. */
 	public void load() {
 		var info = new ScriptPackInfo("server_scripts", "");
 		var pack = new ScriptPack(this, info);
@@ -115,7 +111,6 @@ public class ScriptManager {
 		LOGGER.info("Loaded {} server script(s)", scripts.size());
 	}
 
-	/** Logs a script error to the console and to kubejs/logs/server.log. */
 	public void error(String message, Throwable error) {
 		LOGGER.error("{}: {}", message, error.toString());
 		var text = new StringWriter();

@@ -20,11 +20,6 @@ public final class JsonUtils {
 	private JsonUtils() {
 	}
 
-	/**
-	 * JS objects become JsonObject and JS arrays JsonArray, whole numbers become integers, null,
-	 * undefined and functions JsonNull (functions in objects are left out); Java maps, lists and
-	 * arrays are converted, a JsonElement passes through and any other value becomes its string.
-	 */
 	public static JsonElement of(Context cx, Object from) {
 		var value = from instanceof NativeJavaObject java ? java.unwrap() : from;
 		if (value == null || value == Undefined.INSTANCE) {
@@ -55,13 +50,11 @@ public final class JsonUtils {
 		return new JsonPrimitive(value.toString());
 	}
 
-	/** The value as a JsonObject, or null when it is not an object. */
 	public static JsonObject objectOf(Context cx, Object from) {
 		var json = from == null ? null : of(cx, from);
 		return json != null && json.isJsonObject() ? json.getAsJsonObject() : null;
 	}
 
-	/** The value as a JsonArray, or null when it is not an array. */
 	public static JsonArray arrayOf(Context cx, Object from) {
 		var json = from == null ? null : of(cx, from);
 		return json != null && json.isJsonArray() ? json.getAsJsonArray() : null;
@@ -89,7 +82,6 @@ public final class JsonUtils {
 		return json;
 	}
 
-	/** 5.0 becomes 5 (an Integer when it fits, else a Long); fractions and other numbers stay. */
 	private static Number number(Number number) {
 		if (number instanceof Double || number instanceof Float) {
 			var value = number.doubleValue();

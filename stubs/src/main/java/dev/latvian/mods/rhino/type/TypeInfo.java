@@ -10,7 +10,6 @@ public final class TypeInfo {
 		this.type = type;
 	}
 
-	/** Null or Object gives OBJECT. */
 	public static TypeInfo of(Class<?> type) {
 		return type == null || type == Object.class ? OBJECT : new TypeInfo(type);
 	}

@@ -10,7 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class TypeWrappers {
 	private final Map<Class<?>, TypeWrapperFactory<?>> wrappers = new ConcurrentHashMap<>();
 
-	/** A Java parameter of exactly this type gets its argument from the factory. */
 	public <T> void register(Class<T> target, TypeWrapperFactory<T> factory) {
 		wrappers.put(target, factory);
 	}

@@ -1,5 +1,4 @@
 // Stand-in for Minecraft's MultiPackResourceManager: packs stacked in order, the last on top. Like the
-// real class under KubeJS, it carries the server script manager.
 package net.minecraft.server.packs.resources;
 
 import dev.latvian.mods.kubejs.core.ScriptManagerHolderKJS;

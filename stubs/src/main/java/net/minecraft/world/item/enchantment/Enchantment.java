@@ -1,5 +1,4 @@
 // Stand-in for Minecraft's Enchantment: data-driven, decoded from data/<namespace>/enchantment/*.json;
-// only its description is read.
 package net.minecraft.world.item.enchantment;
 
 import com.google.gson.JsonObject;

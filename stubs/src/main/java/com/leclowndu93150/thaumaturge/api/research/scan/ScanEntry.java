@@ -1,9 +1,6 @@
 // Stand-in for Thaumaturge's ScanEntry: what scanning grants a progress key for, decoded from data/<namespace>/thaumaturge/scan/*.json.
 package com.leclowndu93150.thaumaturge.api.research.scan;
 
-import static com.leclowndu93150.thaumaturge.util.JsonFields.optional;
-import static com.leclowndu93150.thaumaturge.util.JsonFields.putOptional;
-
 import com.google.gson.JsonObject;
 import com.leclowndu93150.thaumaturge.util.JsonFields;
 import com.mojang.serialization.Codec;
@@ -21,20 +18,14 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 
 public record ScanEntry(Identifier key, Optional<List<Holder<Item>>> items, Optional<List<Holder<Block>>> blocks,
-		Optional<List<Holder<EntityType<?>>>> entities) {
+		Optional<List<Holder<EntityType<?>>>> entities, JsonObject json) {
 	public static final ResourceKey<Registry<ScanEntry>> REGISTRY_KEY = ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("thaumaturge", "scan"));
-	private static final Codec<List<Holder<Item>>> ITEMS = JsonFields.list(JsonFields.holder(BuiltInRegistries.ITEM, "item"));
-	private static final Codec<List<Holder<Block>>> BLOCKS = JsonFields.list(JsonFields.holder(BuiltInRegistries.BLOCK, "block"));
-	private static final Codec<List<Holder<EntityType<?>>>> ENTITIES = JsonFields.list(JsonFields.holder(BuiltInRegistries.ENTITY_TYPE, "entity type"));
-	/** {key, items?, blocks?, entities?}: key is the progress flag granted; each target must be registered. */
-	public static final Codec<ScanEntry> CODEC = Codec.of((ops, json) -> {
-		var object = JsonFields.object(json);
-		return new ScanEntry(JsonFields.get(ops, object, "key", JsonFields.NAMESPACED_ID), optional(ops, object, "items", ITEMS),
-				optional(ops, object, "blocks", BLOCKS), optional(ops, object, "entities", ENTITIES));
-	}, (ops, scan) -> {
-		var json = JsonFields.put(ops, new JsonObject(), "key", JsonFields.NAMESPACED_ID, scan.key);
-		putOptional(ops, json, "items", ITEMS, scan.items);
-		putOptional(ops, json, "blocks", BLOCKS, scan.blocks);
-		return putOptional(ops, json, "entities", ENTITIES, scan.entities);
-	});
+	public static final Codec<ScanEntry> CODEC = JsonFields.object(fields -> new ScanEntry(fields.get("key", JsonFields.NAMESPACED_ID),
+			targets(fields, "items", BuiltInRegistries.ITEM), targets(fields, "blocks", BuiltInRegistries.BLOCK),
+			targets(fields, "entities", BuiltInRegistries.ENTITY_TYPE), fields.json()), ScanEntry::json);
+
+	private static <T> Optional<List<Holder<T>>> targets(JsonFields fields, String name, Registry<T> registry) {
+		return Optional.ofNullable(fields.get(name, JsonFields.list(Identifier.CODEC.<Holder<T>>xmap(id -> registry.get(id)
+				.orElseThrow(() -> new IllegalArgumentException("Unknown " + registry.key().location().getPath() + " '" + id + "'")), holder -> registry.getKey(holder.value()))), null));
+	}
 }

@@ -2,23 +2,19 @@
 package com.leclowndu93150.thaumaturge.content.recipe.workbench;
 
 import com.leclowndu93150.thaumaturge.api.aspect.AspectList;
-import com.leclowndu93150.thaumaturge.util.JsonFields;
 import com.mojang.serialization.Codec;
 
-import java.util.Set;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-
-import net.minecraft.resources.Identifier;
+import java.util.List;
 
 public final class ArcaneCraftingRecipe {
-	private static final Set<Identifier> PRIMALS = Stream.of("aer", "terra", "ignis", "aqua", "ordo", "perditio")
-			.map(name -> Identifier.fromNamespaceAndPath("thaumaturge", name)).collect(Collectors.toUnmodifiableSet());
-	/** An aspect list of primal aspects only; an empty one is allowed. */
-	public static final Codec<AspectList> PRIMAL_ASPECTS_CODEC = JsonFields.validate(AspectList.CODEC,
-			list -> PRIMALS.containsAll(list.amounts().keySet()),
-			list -> "Not a primal aspect: " + list.amounts().keySet().stream().filter(aspect -> !PRIMALS.contains(aspect)).findFirst().orElseThrow()
-					+ " (crystals take aer, terra, ignis, aqua, ordo and perditio)");
+	private static final List<String> PRIMALS = List.of("aer", "terra", "ignis", "aqua", "ordo", "perditio");
+	public static final Codec<AspectList> PRIMAL_ASPECTS_CODEC = AspectList.CODEC.xmap(list -> {
+		for (var aspect : list.amounts().keySet()) {
+			if (!aspect.getNamespace().equals("thaumaturge") || !PRIMALS.contains(aspect.getPath())) throw new IllegalArgumentException("Not a primal aspect: "
+					+ aspect + " (crystals take aer, terra, ignis, aqua, ordo and perditio)");
+		}
+		return list;
+	}, list -> list);
 
 	private ArcaneCraftingRecipe() {
 	}

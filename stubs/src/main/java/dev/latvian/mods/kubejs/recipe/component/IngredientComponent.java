@@ -10,7 +10,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
 public final class IngredientComponent {
-	/** Items must exist; tags are not checked, their ids only parsed. */
 	public static final RecipeComponent<String> INGREDIENT = new SimpleRecipeComponent<>(RecipeComponentType.key(Identifier.parse("kubejs:ingredient")),
 		Codec.of((ops, json) -> {
 			var value = Codec.STRING.read(ops, json);

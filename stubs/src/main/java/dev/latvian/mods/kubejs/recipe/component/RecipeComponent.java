@@ -20,7 +20,6 @@ public interface RecipeComponent<T> {
 
 	Codec<T> codec();
 
-	/** The value of a script argument (a Java string, a Double, a Scriptable, a JSON element...). */
 	T wrap(RecipeScriptContext context, Object from);
 
 	default RecipeKey<T> inputKey(String name) {
@@ -35,12 +34,10 @@ public interface RecipeComponent<T> {
 		return new RecipeKey<>(this, name);
 	}
 
-	/** A JSON array of this component's values. */
 	default RecipeComponent<List<T>> asList() {
 		return new SimpleRecipeComponent<>(RecipeComponentType.key(Identifier.parse("kubejs:list")), codec().listOf(), TypeInfo.OBJECT);
 	}
 
-	/** A JSON object from the key component's values (written as strings) to this component's values. */
 	default <K> RecipeComponent<Map<K, T>> asMap(RecipeComponent<K> key) {
 		Codec<T> value = codec();
 		return new SimpleRecipeComponent<>(RecipeComponentType.key(Identifier.parse("kubejs:map")), Codec.of((ops, json) -> {

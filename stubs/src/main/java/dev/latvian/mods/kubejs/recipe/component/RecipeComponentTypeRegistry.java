@@ -10,14 +10,12 @@ import net.minecraft.resources.Identifier;
 public final class RecipeComponentTypeRegistry {
 	private final Map<Identifier, RecipeComponent<?>> components = new LinkedHashMap<>();
 
-	/** Registers a component that has no parameters under its type id. */
 	public void unit(RecipeComponent<?> component) {
 		if (components.putIfAbsent(component.type().id(), component) != null) {
 			throw new IllegalStateException("Recipe component type '" + component.type().id() + "' is already registered");
 		}
 	}
 
-	/** The registered component type ids, in order. */
 	public List<Identifier> list() {
 		return List.copyOf(components.keySet());
 	}

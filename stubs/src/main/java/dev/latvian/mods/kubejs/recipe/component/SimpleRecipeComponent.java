@@ -11,7 +11,6 @@ public class SimpleRecipeComponent<T> implements RecipeComponent<T> {
 	private final RecipeComponentType type;
 	protected final Codec<T> codec;
 
-	/** The type info is the script-side type hint; nothing here reads it. */
 	public SimpleRecipeComponent(RecipeComponentType type, Codec<T> codec, TypeInfo typeInfo) {
 		this.type = type;
 		this.codec = codec;
@@ -27,7 +26,6 @@ public class SimpleRecipeComponent<T> implements RecipeComponent<T> {
 		return codec;
 	}
 
-	/** Fails with the codec's message. */
 	@Override
 	public T wrap(RecipeScriptContext context, Object from) {
 		return codec.parse(context.ops().json(), JsonUtils.of(context.cx(), from)).getOrThrow();

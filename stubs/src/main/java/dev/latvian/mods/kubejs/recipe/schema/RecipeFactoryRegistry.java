@@ -14,7 +14,6 @@ public final class RecipeFactoryRegistry {
 		factories.put(factory.id(), factory);
 	}
 
-	/** The registered factory ids, in order. */
 	public List<Identifier> list() {
 		return List.copyOf(factories.keySet());
 	}

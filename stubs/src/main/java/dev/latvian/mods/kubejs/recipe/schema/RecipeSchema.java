@@ -14,7 +14,6 @@ public final class RecipeSchema {
 		this.keys = List.of(keys);
 	}
 
-	/** The keys that a script call takes, in order; without one, the schema's required keys. */
 	public RecipeSchema constructor(RecipeKey<?>... keys) {
 		constructorKeys = List.of(keys);
 		return this;
@@ -29,7 +28,6 @@ public final class RecipeSchema {
 		return constructorKeys != null ? constructorKeys : keys.stream().filter(key -> !key.isOptional).toList();
 	}
 
-	/** The key with this name, or null. */
 	@SuppressWarnings("unchecked")
 	public <T> RecipeKey<T> getOptionalKey(String name) {
 		return (RecipeKey<T>) keys.stream().filter(key -> key.name.equals(name)).findFirst().orElse(null);

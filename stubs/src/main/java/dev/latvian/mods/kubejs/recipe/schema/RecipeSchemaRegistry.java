@@ -10,12 +10,10 @@ import net.minecraft.resources.Identifier;
 public final class RecipeSchemaRegistry {
 	private final Map<Identifier, RecipeSchema> schemas = new LinkedHashMap<>();
 
-	/** A later registration of the same type replaces the earlier one. */
 	public void register(Identifier type, RecipeSchema schema) {
 		schemas.put(type, schema);
 	}
 
-	/** The registered recipe type ids, in order. */
 	public List<Identifier> list() {
 		return List.copyOf(schemas.keySet());
 	}

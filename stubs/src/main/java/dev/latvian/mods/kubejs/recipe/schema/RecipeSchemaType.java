@@ -5,7 +5,6 @@ import net.minecraft.resources.Identifier;
 
 public final class RecipeSchemaType {
 	public final Identifier id;
-	/** The recipe type written to the JSON "type". */
 	public final String serializerType;
 	public final RecipeSchema schema;
 
