@@ -1,4 +1,5 @@
 // Stand-in for Brigadier's CommandDispatcher: dispatches space-separated literal commands; a node
+// whose requirement the source fails is unknown to it, as in Brigadier.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;

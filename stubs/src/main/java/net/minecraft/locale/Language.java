@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's Language: en_us translations from every assets/<namespace>/lang/en_us.json
+// on the class path (the mods' own, and the few game names that the stand-ins ship).
 package net.minecraft.locale;
 
 import com.google.gson.JsonParser;

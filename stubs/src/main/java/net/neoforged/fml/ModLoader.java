@@ -1,4 +1,5 @@
 // Stand-in for FML's mod loading: scans each mod (a class-path root holding META-INF/neoforge.mods.toml),
+// constructs its @Mod classes and registers its @EventBusSubscriber classes on the game event bus.
 package net.neoforged.fml;
 
 import java.io.IOException;

@@ -1,4 +1,5 @@
 // Stand-in for Brigadier's LiteralArgumentBuilder: a literal command node with a requirement,
+// children and an action.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;

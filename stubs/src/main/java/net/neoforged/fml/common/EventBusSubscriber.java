@@ -1,4 +1,5 @@
 // Stand-in for FML's @EventBusSubscriber: a class whose static @SubscribeEvent methods the loader
+// registers on the game event bus.
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;

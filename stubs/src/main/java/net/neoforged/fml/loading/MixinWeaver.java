@@ -1,4 +1,6 @@
 // Stand-in for the Mixin weaving that FML's launcher applies: the stand-in target methods call the
+// handlers of the mixin classes that the mods' mixin configs list, by their @WrapMethod/@Inject
+// annotations, with a real Operation or CallbackInfo, so the config decides as in the game.
 package net.neoforged.fml.loading;
 
 import com.google.gson.JsonParser;

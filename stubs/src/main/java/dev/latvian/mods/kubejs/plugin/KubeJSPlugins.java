@@ -1,4 +1,5 @@
 // Stand-in for KubeJS's plugin loading: finds the plugins that kubejs.plugins.txt files name on the
+// class path and collects what their hooks register.
 package dev.latvian.mods.kubejs.plugin;
 
 import dev.latvian.mods.kubejs.event.EventGroupRegistry;

@@ -1,4 +1,5 @@
 // Stand-in for KubeJS's ScriptFile: a script's lines, read when it is made, and whether its header
+// says to skip it (a leading comment line "// ignored: true").
 package dev.latvian.mods.kubejs.script;
 
 import java.io.IOException;

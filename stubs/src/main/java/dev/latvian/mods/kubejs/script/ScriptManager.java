@@ -1,4 +1,6 @@
 // Stand-in for KubeJS's ScriptManager: runs the server scripts of the game folder through the Rhino
+// stand-in, with the plugins' bindings and event groups in scope, and logs script errors to
+// kubejs/logs/server.log.
 package dev.latvian.mods.kubejs.script;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's MultiPackResourceManager: packs stacked in order, the last on top. Like the
+// real class under KubeJS, it carries the server script manager.
 package net.minecraft.server.packs.resources;
 
 import dev.latvian.mods.kubejs.core.ScriptManagerHolderKJS;

@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's Enchantment: data-driven, decoded from data/<namespace>/enchantment/*.json;
+// only its description is read.
 package net.minecraft.world.item.enchantment;
 
 import com.google.gson.JsonObject;
