@@ -9,6 +9,9 @@ import dev.latvian.mods.kubejs.recipe.KubeRecipe;
 import dev.latvian.mods.kubejs.recipe.RecipeKey;
 import dev.latvian.mods.kubejs.recipe.schema.RecipeSchema;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import org.evteza.kubethaum.ThaumaturgeBinding;
 import org.evteza.kubethaum.research.ResearchJson;
 
@@ -49,9 +52,11 @@ public final class ThaumaturgeRecipe extends KubeRecipe {
 		JsonArray json = key.codec.encodeStart(type.event.ops.json(), costs).getOrThrow().getAsJsonArray();
 		for (JsonElement element : json) {
 			JsonObject entry = element.getAsJsonObject();
-			// Rounds up, so a positive amount never scales to zero. For example, 3 * 0.1 = 0.3
-			// becomes 1. Overflow is checked before the int cast.
-			double amount = Math.ceil(entry.get("amount").getAsInt() * factor);
+			// Rounds the exact decimal product up, so a positive amount never scales to zero and
+			// 100 * 1.1 stays 110. For example, 3 * 0.1 = 0.3 becomes 1. Overflow is checked
+			// before the int cast.
+			double amount = BigDecimal.valueOf(factor).multiply(BigDecimal.valueOf(entry.get("amount").getAsInt()))
+				.setScale(0, RoundingMode.CEILING).doubleValue();
 			if (amount > Integer.MAX_VALUE) {
 				throw new IllegalArgumentException("Scaled aspect amount is too large");
 			}

@@ -101,6 +101,20 @@ public final class ResearchValidator {
 			}
 		}
 
+		// A changed entry may have fewer stages now, so the unchanged entries that name it as a
+		// staged parent are bounded against it too.
+		for (var child : entries.entrySet()) {
+			if (changedEntries.contains(child.getKey())) continue;
+			for (var value : array(child.getValue(), "parents")) {
+				var parent = ResearchJson.parent(value.getAsString());
+				if (!changedEntries.contains(parent.id())) continue;
+				var stageCount = entries.get(parent.id()).getAsJsonArray("stages").size();
+				if (parent.stage() > stageCount) {
+					fail(child.getKey(), "parent " + value + " exceeds its " + stageCount + " stages");
+				}
+			}
+		}
+
 		for (var id : changedCategories) {
 			var category = categories.get(id);
 			if (category.has("required_research")) {

@@ -53,6 +53,7 @@ class ThaumaturgeRecipesTest {
 		fails("Aspect multiplier must be finite and positive", () -> recipe.scaleAspects(0));
 		var arcane = (ThaumaturgeRecipe) make("arcane_workbench_shapeless", "minecraft:book", json("['minecraft:stick']"), 10.0);
 		assertEquals(json("[{aspect: 'thaumaturge:aer', amount: 2}]"), arcane.aspect("thaumaturge:aer", 2).json.get("crystals"));
+		assertEquals(json("[{aspect: 'thaumaturge:aer', amount: 110}]"), arcane.aspect("thaumaturge:aer", 100).scaleAspects(1.1).json.get("crystals"));
 	}
 
 	@Test

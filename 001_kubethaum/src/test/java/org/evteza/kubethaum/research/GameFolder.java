@@ -37,7 +37,7 @@ final class GameFolder {
 		file(PACK.resolve("data/thaumaturge/thaumaturge/research_category/basics.json"),
 				"{\"icon\": \"thaumaturge:textures/a.png\", \"background\": \"thaumaturge:textures/b.png\", \"index\": 0}");
 		file(PACK.resolve("data/thaumaturge/thaumaturge/research_entry/first_steps.json"),
-				"{\"category\": \"thaumaturge:basics\", \"name\": \"First Steps\", \"stages\": [{\"text\": \"t\"}]}");
+				"{\"category\": \"thaumaturge:basics\", \"name\": \"First Steps\", \"parents\": [\"thaumaturge:aspects@2\"], \"stages\": [{\"text\": \"t\"}]}");
 		file(PACK.resolve("data/thaumaturge/thaumaturge/research_entry/aspects.json"),
 				"{\"category\": \"thaumaturge:basics\", \"name\": \"Aspects\", \"parents\": [\"thaumaturge:first_steps\"],"
 						+ " \"stages\": [{\"text\": \"a\"}, {\"text\": \"b\"}]}");

@@ -51,6 +51,7 @@ class ResearchLoadTest {
 		"event.create('kubethaum:x').stage(s => s.text('t').obtain('minecraft:nothing'))|Research 'kubethaum:x', stage[0], field 'obtain[0].items': Unknown item 'minecraft:nothing'",
 		"event.category('kubethaum:lore').itemIcon('minecraft:nothing')|Category 'kubethaum:lore', field 'icon': Unknown item 'minecraft:nothing'",
 		"event.create('kubethaum:x').stage(s => s.text('t').requireResearch('thaumaturge:scanned/item/minecraft/nothing'))|unknown ID 'thaumaturge:scanned/item/minecraft/nothing'",
+		"event.edit('thaumaturge:aspects').removeStage(1)|Research 'thaumaturge:first_steps': parent \"thaumaturge:aspects@2\" exceeds its 1 stages",
 		"event.create('kubethaum:x').parent('aspects')|KubeThaum research script failed; see kubejs/logs/server.log",
 	})
 	void mistakeStopsTheLoad(String script, String message) throws Exception {
