@@ -145,9 +145,10 @@ public final class ResearchScriptCheck {
 						return function(context, scope, (callContext, args) -> {
 							lastLocation = position(callContext);
 							// Records where each research or category was defined, for locate().
-							// For copy, the second argument is the new ID: copy("a", "b") records
-							// "Research 'b'".
-							if (javaObject instanceof ResearchEventJS && args.length > 0 && args[0] instanceof CharSequence) {
+							// Reading calls record nothing. For copy, the second argument is the new
+							// ID: copy("a", "b") records "Research 'b'".
+							if (javaObject instanceof ResearchEventJS && args.length > 0 && args[0] instanceof CharSequence
+									&& !Set.of("get", "getCategory", "exists").contains(name)) {
 								var identifier = String.valueOf(args[name.equals("copy") && args.length > 1 ? 1 : 0]);
 								var type = name.toLowerCase(Locale.ROOT).contains("category") ? "Category" : "Research";
 								locations.put(type + " '" + identifier + "'", lastLocation);
@@ -294,10 +295,10 @@ public final class ResearchScriptCheck {
 	}
 
 	/**
-	 * Picks the location whose quoted ID appears in the message. A key that starts the message, or
-	 * whose field name appears in it, scores its length, and the longest such key wins. Otherwise
-	 * the first key that matches is kept. With no match, the generic validation location is
-	 * returned.
+	 * Picks a location recorded for the research or category that the message starts with, such
+	 * as "Research 'x'". Among those, a key that starts the message, or whose field name appears
+	 * in it, scores its length, and the longest such key wins. Otherwise the first key that
+	 * matches is kept. With no match, the generic validation location is returned.
 	 */
 	static Location locate(String message, Map<String, Location> locations) {
 		var location = new Location("research validation", 0);
@@ -307,7 +308,7 @@ public final class ResearchScriptCheck {
 			var first = name.indexOf("'");
 			var last = first < 0 ? -1 : name.indexOf("'", first + 1);
 			// Keys without two quotes are skipped.
-			if (last <= first || !message.contains(name.substring(first + 1, last))) {
+			if (last <= first || !message.startsWith(name.substring(0, last + 1))) {
 				continue;
 			}
 			var field = name.contains("field '")

@@ -64,6 +64,8 @@ class ResearchCheckTest {
 		"let r = event.create('kubethaum:x')~r.complexity(5)|a.js:3: Research 'kubethaum:x', field 'complexity': Complexity must be 1, 2 or 3",
 		"let r = event.create('kubethaum:x').stage(s => s.text('t'))~r.parent('thaumaturge:nope')|a.js:3: Research 'kubethaum:x', field 'parents': unknown ID 'thaumaturge:nope'",
 		"event.edit('thaumaturge:first_steps')~.parent('thaumaturge:aspects')|a.js:2: Research 'thaumaturge:first_steps': completion dependency cycle",
+		"event.create('kubethaum:x')~event.exists('kubethaum:x')|a.js:2: Research 'kubethaum:x' needs at least one stage",
+		"event.create('kubethaum:lens').stage(s => s.text('t').obtain('minecraft:stone'))~event.create('kubethaum:b').stage(s => s.text('t').obtain('kubethaum:lens_item'))|a.js:3: Research 'kubethaum:b', stage[0]",
 		"event.category('kubethaum:lore').itemIcon('minecraft:nothing')|a.js:2: Category 'kubethaum:lore', field 'icon': Unknown item 'minecraft:nothing'",
 		"event.scriptFailed(null)|a.js:2: ",
 		"java.lang.System.exit(0)|a.js:2: ",
