@@ -15,7 +15,7 @@ public final class CategoryIcon {
 	 */
 	public static Identifier forItem(Identifier item) {
 		return Identifier.fromNamespaceAndPath(
-				"kubethaum", "category_item/" + item.getNamespace() + "/" + item.getPath());
+				"kubethaum", ITEM_PREFIX + item.getNamespace() + "/" + item.getPath());
 	}
 
 	@Nullable

@@ -36,13 +36,14 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
+import org.evteza.kubethaum.KubeThaum;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Registers /kubethaum check for gamemaster-level sources.
  */
-@EventBusSubscriber(modid = "kubethaum")
+@EventBusSubscriber(modid = KubeThaum.ID)
 public final class ResearchCheckCommand {
 	private static final Logger LOGGER = LoggerFactory.getLogger("KubeThaum");
 
@@ -108,8 +109,8 @@ public final class ResearchCheckCommand {
 	public static ResearchScriptCheck.Result check(MinecraftServer server) throws IOException {
 		var sources = readScripts();
 		var resources = server.getResourceManager();
-		var entries = ResearchResources.read(resources, "thaumaturge/research_entry");
-		var categories = ResearchResources.read(resources, "thaumaturge/research_category");
+		var entries = ResearchResources.read(resources, ResearchResources.ENTRY_DIR);
+		var categories = ResearchResources.read(resources, ResearchResources.CATEGORY_DIR);
 		var result =
 				ResearchScriptCheck.check(
 						sources,
@@ -193,11 +194,7 @@ public final class ResearchCheckCommand {
 			var files =
 					paths
 							.filter(Files::isRegularFile)
-							.filter(
-									path -> {
-										var name = path.getFileName().toString();
-										return name.endsWith(".js");
-									})
+							.filter(path -> path.getFileName().toString().endsWith(".js"))
 							.limit(257)
 							.toList();
 			if (files.size() > 256)

@@ -163,14 +163,14 @@ public final class ResearchEventJS implements KubeEvent {
 		// entries with 1 original give 2 added and 1 changed.
 		int changedResearch =
 				(int) modifiedEntries.keySet().stream().filter(originalEntries::containsKey).count();
-		int changedTabs =
+		int changedCategories =
 				(int) modifiedCategories.keySet().stream().filter(originalCategories::containsKey).count();
 		var summary =
 				new Summary(
 						modifiedEntries.size() - changedResearch,
 						changedResearch,
-						modifiedCategories.size() - changedTabs,
-						changedTabs);
+						modifiedCategories.size() - changedCategories,
+						changedCategories);
 		// Map.copyOf gives unmodifiable maps without insertion order.
 		return new Changes(Map.copyOf(modifiedEntries), Map.copyOf(modifiedCategories), summary);
 	}

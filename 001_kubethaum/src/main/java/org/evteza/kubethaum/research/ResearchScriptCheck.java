@@ -314,8 +314,8 @@ public final class ResearchScriptCheck {
 			var field = name.contains("field '")
 					? name.substring(name.indexOf("field '") + "field '".length()).replace("'", "")
 					: "";
-			var widget = message.startsWith(name) || (!field.isEmpty() && message.contains(field));
-			var score = widget ? name.length() : 0;
+			var specific = message.startsWith(name) || (!field.isEmpty() && message.contains(field));
+			var score = specific ? name.length() : 0;
 			if (score > rank) {
 				rank = score;
 				location = entry.getValue();

@@ -1,7 +1,6 @@
 package org.evteza.kubethaum.research;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
