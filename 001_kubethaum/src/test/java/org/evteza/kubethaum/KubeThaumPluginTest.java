@@ -24,7 +24,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: the host finds the mod and its plugin, calls every hook and registers the command class. */
+/** The host finds the mod and its plugin, calls every hook and registers the command class. */
 class KubeThaumPluginTest {
 	@Test
 	void hostLoadsModPluginAndCommand() throws Exception {

@@ -13,12 +13,12 @@ import net.minecraft.resources.Identifier;
 import org.evteza.kubethaum.ThaumaturgeBinding;
 import org.junit.jupiter.api.Test;
 
-/** J7: the Thaumaturge binding's infernal bonus calls, as a data-generation script makes them. */
+/** The Thaumaturge binding's infernal bonus calls, as a data-generation script makes them. */
 class InfernalBonusesTest {
 	private final KubeDataGenerator data = new KubeDataGenerator();
 
 	@Test
-	void j7InfernalBonusesAccumulateOneDataMap() {
+	void infernalBonusesAccumulateOneDataMap() {
 		ThaumaturgeBinding.infernalBonus(data, "minecraft:coal", "minecraft:diamond", 1, 0.5F);
 		ThaumaturgeBinding.infernalBonus(data, "#c:ores", "minecraft:iron_ingot", 2, 0.25F);
 		ThaumaturgeBinding.infernalBonus(data, "minecraft:coal", "minecraft:emerald", 3, 1F);

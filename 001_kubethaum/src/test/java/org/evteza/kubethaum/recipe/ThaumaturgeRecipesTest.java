@@ -28,12 +28,12 @@ import org.evteza.kubethaum.ThaumaturgeBinding;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** J4-J6: Thaumaturge recipes built as the recipes event builds them (script numbers come as doubles). */
+/** Thaumaturge recipes built as the recipes event builds them (script numbers come as doubles). */
 class ThaumaturgeRecipesTest {
 	private final RecipesKubeEvent event = event();
 
 	@Test
-	void j4SchemasBuildThaumaturgeRecipes() {
+	void schemasBuildThaumaturgeRecipes() {
 		var crucible = make("crucible", "minecraft:diamond", "minecraft:coal", json("{'thaumaturge:ignis': 5}"));
 		assertInstanceOf(ThaumaturgeRecipe.class, crucible);
 		assertEquals(json("{type: 'thaumaturge:crucible', result: {id: 'minecraft:diamond', count: 1}, catalyst: 'minecraft:coal',"
@@ -46,7 +46,7 @@ class ThaumaturgeRecipesTest {
 	}
 
 	@Test
-	void j5AspectAndScaleAspectsEditTheCost() {
+	void aspectAndScaleAspectsEditTheCost() {
 		var recipe = (ThaumaturgeRecipe) make("crucible", "minecraft:diamond", "minecraft:coal", json("{'thaumaturge:ignis': 3}"));
 		recipe.aspect("thaumaturge:aqua", 2).aspect("thaumaturge:ignis", 4).scaleAspects(1.5);
 		assertEquals(json("[{aspect: 'thaumaturge:ignis', amount: 6}, {aspect: 'thaumaturge:aqua', amount: 3}]"), recipe.json.get("aspects"));
@@ -57,7 +57,7 @@ class ThaumaturgeRecipesTest {
 	}
 
 	@Test
-	void j6ResearchGatesResolveLoadedResearch() {
+	void researchGatesResolveLoadedResearch() {
 		var recipe = (ThaumaturgeRecipe) make("crucible", "minecraft:diamond", "minecraft:coal", json("{'thaumaturge:ignis': 3}"));
 		assertEquals(json("{entry: 'thaumaturge:alchemy'}"), recipe.research("thaumaturge:alchemy").json.get("research"));
 		assertEquals(json("{entry: 'thaumaturge:alchemy', stage: 3}"), recipe.research("thaumaturge:alchemy", 3).json.get("research"));

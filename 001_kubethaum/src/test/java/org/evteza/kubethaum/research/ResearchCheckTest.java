@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** J3: /kubethaum check, dispatched as the host dispatches console commands. */
+/** The /kubethaum check command, dispatched as the host dispatches console commands. */
 class ResearchCheckTest {
 	private static String check(int level, Map<String, String> scripts) throws Exception {
 		GameFolder.write(scripts);

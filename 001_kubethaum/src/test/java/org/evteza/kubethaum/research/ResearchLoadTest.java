@@ -19,7 +19,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.api.Test;
 
-/** J2: research scripts laid over the data packs when the registries load. */
+/** Research scripts laid over the data packs when the registries load. */
 class ResearchLoadTest {
 	@Test
 	void scriptChangesReachTheLoadedRegistry() throws Exception {
